@@ -2,7 +2,9 @@
  * Stand-in for the data server, which cannot be had here. It listens on this machine only, speaks
  * the protocol as the client library reads and writes it (with the library's own XMLParser,
  * XMLWriter and factories), and serves the interfaces of the profile named in its settings. The
- * values of demo.clock and demo.counter and the result of demo.add are computed here.
+ * values of demo.clock and demo.counter and the result of demo.add are computed here. It announces
+ * itself by ServiceBeacon datagrams to the beacon host of its settings, and serves GET and PUT of
+ * the files in a folder over HTTP.
  */
 package stub;
 
@@ -19,16 +21,25 @@ import de.dravozo.xml.Base64;
 import de.dravozo.xml.XMLParser;
 import de.dravozo.xml.XMLWriter;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -58,6 +69,9 @@ public class DataServerStub {
 	private final InterfaceDefinition definition;
 	private final Map<String, String> interfaceXml = new HashMap<>();
 	private final ServerSocket serverSocket;
+	private final HttpServer fileServer;
+	private final DatagramSocket beaconSocket = new DatagramSocket();
+	private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
 	private final ScheduledExecutorService timer = Executors.newScheduledThreadPool(2);
 	private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
 	private final SecureRandom random = new SecureRandom();
@@ -80,6 +94,15 @@ public class DataServerStub {
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(InetAddress.getByName(settings.getProperty("host")), Integer.parseInt(settings.getProperty("port"))));
+		fileServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(settings.getProperty("host")), Integer.parseInt(settings.getProperty("httpPort"))), 0);
+		fileServer.createContext("/", this::serveFile);
+	}
+
+	/**
+	 * @return the URL of the file folder, http://host:port/.
+	 */
+	public String getFileAddress() {
+		return "http://" + settings.getProperty("host") + ":" + fileServer.getAddress().getPort() + "/";
 	}
 
 	/**
@@ -105,22 +128,84 @@ public class DataServerStub {
 			}
 		}, "stub acceptor");
 		acceptor.start();
+		fileServer.start();
+		long interval = Long.parseLong(settings.getProperty("beaconInterval"));
+		timer.scheduleAtFixedRate(() -> sendBeacon("active"), 0, interval, TimeUnit.MILLISECONDS);
 	}
 
 	/**
-	 * Sends its Bye status to every client, closes their connections and stops listening.
+	 * Sends one ServiceBeacon datagram to the beacon host and port of the settings.
+	 */
+	private void sendBeacon(String status) {
+		try {
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			XMLWriter writer = new XMLWriter(buffer, XMLWriter.ENVELOPE_RAW);
+			writer.appendOpenElement("ServiceBeacon");
+			writer.appendAttribute("address", getAddress());
+			writer.appendAttribute("service", settings.getProperty("serviceName"));
+			writer.appendAttribute("id", settings.getProperty("serviceId"));
+			writer.appendAttribute("version", definition.getServiceMajorVersion() + "." + definition.getServiceMinorVersion());
+			writer.appendAttribute("status", status);
+			writer.appendCloseElement();
+			byte[] beacon = buffer.toByteArray();
+			beaconSocket.send(new DatagramPacket(beacon, beacon.length, InetAddress.getByName(settings.getProperty("beaconHost")),
+					Integer.parseInt(settings.getProperty("beaconPort"))));
+		} catch (IOException e) {
+			// the next beacon tries again
+		}
+	}
+
+	/**
+	 * GET returns a file of the folder with its type, PUT stores one.
+	 */
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring(1);
+		Path file = Paths.get(settings.getProperty("files"), name);
+		if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
+			exchange.sendResponseHeaders(404, -1);
+		} else if (exchange.getRequestMethod().equals("PUT")) {
+			Files.createDirectories(file.getParent());
+			try (InputStream in = exchange.getRequestBody()) {
+				Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+			}
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			fileTypes.put(name, type == null ? "application/octet-stream" : type);
+			exchange.sendResponseHeaders(201, -1);
+		} else if (exchange.getRequestMethod().equals("GET") && Files.isRegularFile(file)) {
+			String type = fileTypes.get(name);
+			if (type == null) {
+				type = Files.probeContentType(file);
+			}
+			exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+			exchange.sendResponseHeaders(200, Files.size(file));
+			try (OutputStream out = exchange.getResponseBody()) {
+				Files.copy(file, out);
+			}
+		} else {
+			exchange.sendResponseHeaders(404, -1);
+		}
+		exchange.close();
+	}
+
+	/**
+	 * Sends its Bye status to every client, closes their connections, stops listening and
+	 * announces itself offline.
 	 */
 	public void stop() {
+		timer.shutdownNow();
 		try {
+			timer.awaitTermination(1, TimeUnit.SECONDS);
 			serverSocket.close();
-		} catch (IOException e) {
-			// already closed
+		} catch (InterruptedException | IOException e) {
+			// stopping anyway
 		}
+		fileServer.stop(0);
 		for (Connection connection : connections) {
 			connection.sendStatus("Bye");
 			connection.close();
 		}
-		timer.shutdownNow();
+		sendBeacon("offline");
+		beaconSocket.close();
 	}
 
 	/**

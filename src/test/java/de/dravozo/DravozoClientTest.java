@@ -1,5 +1,6 @@
 package de.dravozo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,11 @@ import static org.junit.Assert.fail;
 
 import de.dravozo.types.DravozoType;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
@@ -168,6 +172,22 @@ public class DravozoClientTest {
 		assertEquals("The server's clock", clock.getDescription());
 		assertEquals(DravozoType.TIME, clock.getMember("now").getType());
 		assertEquals(2, ((TypeInterface) client.getInterface("demo.range")).sizeMember());
+	}
+
+	@Test(timeout = 20000)
+	public void uploadedFileComesBackWithItsType() throws Exception {
+		client.connect();
+		byte[] content = "file content\n".getBytes(StandardCharsets.UTF_8);
+		client.putContentStream(server.getFileAddress() + "note.txt", new ContentStream(new ByteArrayInputStream(content), "text/x-note"));
+		ContentStream read = client.getContentStream(server.getFileAddress() + "note.txt", false);
+		assertEquals("text/x-note", read.getType());
+		assertEquals(content.length, read.getLength());
+		assertArrayEquals(content, client.getContentStream(server.getFileAddress() + "note.txt", true).getContent());
+		try {
+			client.getContentStream(server.getFileAddress() + "missing.txt", false);
+			fail("a missing file must fail");
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test(timeout = 20000)

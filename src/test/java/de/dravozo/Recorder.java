@@ -1,8 +1,12 @@
 package de.dravozo;
 
+import de.dravozo.discovery.DiscoveryListener;
+import de.dravozo.discovery.ServiceDescription;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -11,10 +15,10 @@ import java.util.concurrent.TimeUnit;
 import stub.DataServerStub;
 
 /**
- * Records what the client hands to its listeners and callbacks, as event names and results, and
+ * Records what the client hands to its listeners and callbacks, as events and results, and
  * starts the data server stand-in for the tests.
  */
-public class Recorder extends ConnectionAdapter implements DataListener, AsyncCallback {
+public class Recorder extends ConnectionAdapter implements DataListener, AsyncCallback, DiscoveryListener {
 
 	public final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
@@ -26,6 +30,9 @@ public class Recorder extends ConnectionAdapter implements DataListener, AsyncCa
 			settings.load(in);
 		}
 		settings.setProperty("port", String.valueOf(port));
+		settings.setProperty("httpPort", "0");
+		settings.setProperty("beaconInterval", "200");
+		settings.setProperty("files", Files.createTempDirectory("stub-files").toString());
 		DataServerStub server = new DataServerStub(settings);
 		server.start();
 		return server;
@@ -89,5 +96,13 @@ public class Recorder extends ConnectionAdapter implements DataListener, AsyncCa
 
 	public void onFailure(int requestId, Throwable cause) {
 		results.add(cause);
+	}
+
+	public void discoveryEvent(int discoveryEvent, ServiceDescription discovered) {
+		events.add((discoveryEvent == SERVICE_NEW ? "new " : discoveryEvent == SERVICE_GONE ? "gone " : "changed ") + discovered.getAddress());
+	}
+
+	public void discoveryFinished(boolean discoveryManuallyActionCanceled) {
+		events.add("finished " + discoveryManuallyActionCanceled);
 	}
 }

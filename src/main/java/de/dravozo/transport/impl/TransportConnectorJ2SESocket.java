@@ -2,14 +2,25 @@ package de.dravozo.transport.impl;
 
 import de.dravozo.ContentStream;
 import de.dravozo.discovery.DiscoveryListener;
+import de.dravozo.discovery.ServiceDescription;
+import de.dravozo.discovery.impl.ServiceDescriptionFactory;
 import de.dravozo.transport.TransportConnection;
 import de.dravozo.transport.TransportConnector;
+import de.dravozo.xml.XMLParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Hashtable;
 
 /**
  * The TransportConnector for TCP socket addresses of the form <code>socket://host:port</code>.
@@ -17,6 +28,8 @@ import java.net.Socket;
 public class TransportConnectorJ2SESocket implements TransportConnector {
 
 	private static final String ADDRESS_PREFIX = TransportConnection.SCHEME_SOCKET + "://";
+
+	private volatile DatagramSocket discoverySocket;
 
 	/**
 	 * Opens a TCP connection to the given address. No read timeout is set, so an idle connection
@@ -49,28 +62,130 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 		return TransportConnection.SCHEME_SOCKET;
 	}
 
-	public void discoverServices(DiscoveryListener listener, String serviceName, String discoveryId,
-			String discoveryAddress, boolean localOnly) throws IOException {
-		throw new IOException("Discovery not supported");
+	/**
+	 * Listens on its own thread for ServiceBeacon datagrams on UDP port
+	 * {@link #SCHEME_SOCKET_DISCOVERY_PORT} and reports the services whose name or id equals
+	 * serviceName, and whose id equals discoveryId, each when given. A service is reported as new
+	 * once, as changed when its beacon changes and as gone when it reports itself offline.
+	 * @param discoveryAddress not used.
+	 * @param localOnly true ends the discovery after {@link #SCHEME_SOCKET_DISCOVERY_TIMEOUT} ms.
+	 */
+	public void discoverServices(final DiscoveryListener listener, final String serviceName, final String discoveryId,
+			String discoveryAddress, final boolean localOnly) throws IOException {
+		if (listener == null) {
+			throw new IllegalArgumentException("The parameter listener must not be null!");
+		}
+		final DatagramSocket socket = new DatagramSocket(null);
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(SCHEME_SOCKET_DISCOVERY_PORT));
+		discoverySocket = socket;
+		new Thread(new Runnable() {
+			public void run() {
+				long end = System.currentTimeMillis() + SCHEME_SOCKET_DISCOVERY_TIMEOUT;
+				Hashtable<String, ServiceDescription> services = new Hashtable<String, ServiceDescription>();
+				DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+				try {
+					while (!localOnly || System.currentTimeMillis() < end) {
+						try {
+							socket.setSoTimeout(localOnly ? (int) Math.max(1, Math.min(SCHEME_SOCKET_DISCOVERY_INTERVAL, end - System.currentTimeMillis())) : SCHEME_SOCKET_DISCOVERY_INTERVAL);
+							socket.receive(packet);
+						} catch (SocketTimeoutException e) {
+							continue;
+						}
+						ServiceDescription service;
+						try {
+							XMLParser parser = new XMLParser();
+							parser.setInput(new ByteArrayInputStream(packet.getData(), 0, packet.getLength()));
+							parser.nextTag();
+							service = ServiceDescriptionFactory.createServiceRecord(parser);
+						} catch (Exception e) {
+							continue;
+						}
+						if ((serviceName != null && !serviceName.equals(service.getServiceName()) && !serviceName.equals(service.getId()))
+								|| (discoveryId != null && !discoveryId.equals(service.getId()))) {
+							continue;
+						}
+						ServiceDescription known = services.get(service.getId());
+						if (service.getStatus() == ServiceDescription.STATUS_OFFLINE) {
+							if (known != null) {
+								services.remove(service.getId());
+								listener.discoveryEvent(DiscoveryListener.SERVICE_GONE, service);
+							}
+						} else if (known == null) {
+							services.put(service.getId(), service);
+							listener.discoveryEvent(DiscoveryListener.SERVICE_NEW, service);
+						} else if (!known.equals(service)) {
+							services.put(service.getId(), service);
+							listener.discoveryEvent(DiscoveryListener.SERVICE_CHANGED, service);
+						}
+					}
+				} catch (IOException e) {
+					// the socket was closed by cancelDiscovery
+				}
+				socket.close();
+				listener.discoveryFinished(socket != discoverySocket);
+			}
+		}, "de.dravozo.transport.impl.TransportConnectorJ2SESocket: discovery").start();
 	}
 
+	/**
+	 * Ends a running discovery, which then reports discoveryFinished(true).
+	 */
 	public void cancelDiscovery() throws IOException {
+		DatagramSocket socket = discoverySocket;
+		discoverySocket = null;
+		if (socket != null) {
+			socket.close();
+		}
 	}
 
 	public boolean isDiscoverySupported() {
-		return false;
+		return true;
 	}
 
 	public boolean isContentStreamTransportSupported() {
-		return false;
+		return true;
 	}
 
+	/**
+	 * Reads the file at the given URL, e.g. <code>http://host:port/name</code>.
+	 * @param url the URL of the file.
+	 * @param readBinary true returns the content over the open stream, false over the bytes read.
+	 */
 	public ContentStream getFile(String url, boolean readBinary) throws IOException, IllegalArgumentException {
-		throw new IOException("Files not supported");
+		URLConnection connection = new URL(url).openConnection();
+		InputStream in = connection.getInputStream();
+		String type = connection.getContentType() == null ? "application/octet-stream" : connection.getContentType();
+		if (readBinary) {
+			return new ContentStream(in, type);
+		}
+		try {
+			return new ContentStream(in.readAllBytes(), type);
+		} finally {
+			in.close();
+		}
 	}
 
+	/**
+	 * Uploads the content with its type to the given HTTP URL by PUT.
+	 */
 	public void putFile(String path, ContentStream streamForUpload) throws IOException, IllegalArgumentException {
-		throw new IOException("Files not supported");
+		URLConnection urlConnection = new URL(path).openConnection();
+		if (!(urlConnection instanceof HttpURLConnection) || streamForUpload == null) {
+			throw new IllegalArgumentException("An HTTP URL and content are expected: " + path);
+		}
+		HttpURLConnection connection = (HttpURLConnection) urlConnection;
+		connection.setRequestMethod("PUT");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", streamForUpload.getType());
+		try (OutputStream out = connection.getOutputStream()) {
+			streamForUpload.getContentStream().transferTo(out);
+		}
+		int code = connection.getResponseCode();
+		connection.disconnect();
+		if (code / 100 != 2) {
+			throw new IOException("Upload to " + path + " failed with HTTP status " + code);
+		}
 	}
 
 	/**
