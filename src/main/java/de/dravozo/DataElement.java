@@ -294,7 +294,7 @@ public class DataElement {
                     case 9: { // timestamp, stored with the timezone offset
                         // A plain Date is stored with the local time zone offset at that instant,
                         // so it can later be converted back to local time.
-                        if ((newValue instanceof Date)) {
+                        if ((newValue instanceof Date) && !(newValue instanceof DateTZ)) {
                             this.value = new DateTZ(((Date)newValue).getTime(), TimeZone.getDefault().getOffset(((Date)newValue).getTime()));
                         }else { //should be an DateTZ, but rather doing class checks with reflection, just add it and wait for failure
                             this.value = newValue;

@@ -329,7 +329,7 @@ public class DravozoClient {
 			DirCommand threadSaveCmd = new DirCommand();
 			// Paging example: start 0 and size 10, then start 10, then start 20, and so on, until
 			// a reply comes back empty.
-			threadSaveCmd.configure(urlPattern, start, size);
+			threadSaveCmd.configure(urlPattern, start + 1, size);
 			threadSaveCmd.executeSync(cmdProc);
 			out = threadSaveCmd.getUrlList();
 		}else {

@@ -94,6 +94,10 @@ public class DravozoClientTest {
 		Thread.sleep(3500);
 		assertTrue(client.isConnected());
 		assertTrue(configuration.isUseHeartbeat());
+		client.disconnect();
+		client.connect();
+		Thread.sleep(3500);
+		assertTrue(client.isConnected());
 	}
 
 	@Test(timeout = 20000)
@@ -137,6 +141,12 @@ public class DravozoClientTest {
 		UrlList counters = client.getDir("*counter");
 		assertEquals(1, counters.size());
 		assertTrue(counters.containsUrl("demo.counter"));
+		UrlList firstPage = client.getDir("demo.*", 0, 2);
+		assertEquals(2, firstPage.size());
+		assertTrue(firstPage.containsUrl("demo.clock"));
+		UrlList secondPage = client.getDir("demo.*", 2, 2);
+		assertEquals(1, secondPage.size());
+		assertTrue(secondPage.containsUrl("demo.add"));
 	}
 
 	@Test(timeout = 20000)
@@ -205,5 +215,14 @@ public class DravozoClientTest {
 		client.subscribeObject("demo.clock");
 		assertEquals("demo.clock", ((DataObject) recorder.nextResult()).getUrl());
 		client.unsubscribeObject("demo.clock");
+	}
+
+	@Test(timeout = 20000)
+	public void pushedDataIsLockedWhenImmutable() throws Exception {
+		ConnectionConfiguration configuration = new ConnectionConfiguration(server.getAddress());
+		configuration.setImmutableOnData(true);
+		client.connect(configuration);
+		client.subscribeObject("demo.counter", 100, recorder);
+		assertTrue(((DataObject) recorder.nextResult()).isImmutable());
 	}
 }

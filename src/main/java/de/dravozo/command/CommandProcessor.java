@@ -904,13 +904,13 @@ public final class CommandProcessor implements Runnable {
                 if (xmlReader.isStartTagEvent()) {
                     String elementName = xmlReader.getName();
                     if (elementName.equals("Dat")) {
+                        DataObject dataObject = DataObjectFactory.createDataObject(xmlReader);
+                        if (connectionConfiguration.isImmutableOnData()) {
+                            dataObject.lock();
+                        }
                         if (dataDispatcherThread != null) {
-                            dataDispatcherThread.addDataObject(DataObjectFactory.createDataObject(xmlReader));
+                            dataDispatcherThread.addDataObject(dataObject);
                         } else {
-                            DataObject dataObject = DataObjectFactory.createDataObject(xmlReader);
-                            if (connectionConfiguration.isImmutableOnData()) {
-                                dataObject.lock();
-                            }
                             notifyDataListeners(dataObject);
                         }
                         logInputStreamManager.flushToLogger();
@@ -1241,6 +1241,7 @@ public final class CommandProcessor implements Runnable {
 
         @Override
         public void onReconnectSuccessful() {
+            onConnectionSuccessful(null);
         }
 
         public void onHeartbeat() {

@@ -283,7 +283,7 @@ public final class XSDate {
 						switch (length) {
 						case 4:
 							zh = getInt (dd, pos+1, pos+3);
-							zm = getInt (dd, dd.length-2, dd.length-1);
+							zm = getInt (dd, dd.length-2, dd.length);
 							break;
 						case 3:
 							zh = getInt (dd, pos+1, pos+2);
@@ -300,7 +300,7 @@ public final class XSDate {
 						if(posOffset)
 							offset = zh * MULT_HOUR + zm * MULT_MIN;
 						else
-							offset = -(zh * MULT_HOUR) + zm * MULT_MIN;
+							offset = -(zh * MULT_HOUR + zm * MULT_MIN);
 						//end TZ
 					} else if (dd[pos] == 'Z') { // zero offset
 					    offset = 0;
@@ -326,7 +326,7 @@ public final class XSDate {
 	 * Yes this function does not support sign (future negative timestamps).
 	 * @param charArray Array of chars cloning a number in decimal notation only.
 	 * @param min, Starting Offset of the number in the character array. 
-	 * @param max, Final index including the number.
+	 * @param max, Index after the last digit of the number (exclusive).
 	 * @return number as integer.
 	 */
 	private static int getInt(char[] charArray, int min, int max) {

@@ -73,5 +73,10 @@ public class DataObjectUtilTest {
 		DataElement read = DataObjectUtil.createDataElementFromXML(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(element, read);
 		assertEquals("checked", read.getMsg());
+
+		String time = "<Tim name=\"since\" val=\"2024-03-15T10:00:00.000+05:00\"/>";
+		out.reset();
+		DataObjectUtil.writeDataElementToXML(out, DataObjectUtil.createDataElementFromXML(new ByteArrayInputStream(time.getBytes(StandardCharsets.UTF_8))), false);
+		assertEquals(time, out.toString("UTF-8").trim());
 	}
 }
