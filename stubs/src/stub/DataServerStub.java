@@ -113,7 +113,7 @@ public class DataServerStub {
 	}
 
 	/**
-	 * Starts accepting connections on a thread of its own.
+	 * Starts accepting connections on a thread of its own, serving files and sending beacons.
 	 */
 	public void start() {
 		Thread acceptor = new Thread(() -> {

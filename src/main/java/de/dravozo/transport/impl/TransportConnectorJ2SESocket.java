@@ -81,13 +81,13 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 		discoverySocket = socket;
 		new Thread(new Runnable() {
 			public void run() {
-				long end = System.currentTimeMillis() + SCHEME_SOCKET_DISCOVERY_TIMEOUT;
+				long end = localOnly ? System.currentTimeMillis() + SCHEME_SOCKET_DISCOVERY_TIMEOUT : Long.MAX_VALUE;
 				Hashtable<String, ServiceDescription> services = new Hashtable<String, ServiceDescription>();
 				DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
 				try {
-					while (!localOnly || System.currentTimeMillis() < end) {
+					while (System.currentTimeMillis() < end) {
 						try {
-							socket.setSoTimeout(localOnly ? (int) Math.max(1, Math.min(SCHEME_SOCKET_DISCOVERY_INTERVAL, end - System.currentTimeMillis())) : SCHEME_SOCKET_DISCOVERY_INTERVAL);
+							socket.setSoTimeout((int) Math.max(1, Math.min(SCHEME_SOCKET_DISCOVERY_INTERVAL, end - System.currentTimeMillis())));
 							socket.receive(packet);
 						} catch (SocketTimeoutException e) {
 							continue;
