@@ -195,9 +195,13 @@ public class DataServerStub {
 		timer.shutdownNow();
 		try {
 			timer.awaitTermination(1, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		try {
 			serverSocket.close();
-		} catch (InterruptedException | IOException e) {
-			// stopping anyway
+		} catch (IOException e) {
+			// already closed
 		}
 		fileServer.stop(0);
 		for (Connection connection : connections) {
