@@ -290,7 +290,7 @@ public final class XSDate {
 							zm = getInt (dd, dd.length-2, dd.length-1) * 10;
 							break;
 						case 2: case 1:
-							zh = getInt (dd, pos+1, dd.length-1);
+							zh = getInt (dd, pos+1, dd.length);
 							break;
 						case 0: // timezone not set diff=0
 							break;

@@ -15,5 +15,7 @@ public class XSDateTest {
 			assertEquals(text, XSDate.dateTZToXs(date, XSDate.TYPE_DATE_TIME));
 		}
 		assertEquals(-(3 * 60 + 30) * 60000, XSDate.xsToDateTZ("2024-03-15T10:00:00-03:30", XSDate.TYPE_DATE_TIME).getOffset());
+		assertEquals(5 * 3600000, XSDate.xsToDateTZ("2024-03-15T10:00:00+05", XSDate.TYPE_DATE_TIME).getOffset());
+		assertEquals(-5 * 3600000, XSDate.xsToDateTZ("2024-03-15T10:00:00-05", XSDate.TYPE_DATE_TIME).getOffset());
 	}
 }
