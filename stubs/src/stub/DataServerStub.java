@@ -434,7 +434,13 @@ public class DataServerStub {
 		}
 
 		private void subscribe(String id, XMLParser parser, String url) throws Exception {
-			if (getInterface(url, 1) == null) {
+			List<String> objects = new ArrayList<>();
+			for (AbstractInterface iface : definition.getInterfacesAsArray()) {
+				if (iface.getInterfaceType() == 1 && Url.isMatch(iface.getUrl(), url)) {
+					objects.add(iface.getUrl());
+				}
+			}
+			if (objects.isEmpty()) {
 				respond(id, "noMatchingUrl", null);
 				return;
 			}
@@ -443,11 +449,13 @@ public class DataServerStub {
 			boolean timeStamp = "true".equals(parser.getAttribute("timeStamp"));
 			respond(id, "ok", null);
 			ScheduledFuture<?> previous = subscriptions.put(url, timer.scheduleAtFixedRate(() -> {
-				DataObject values = currentValues(url);
-				if (timeStamp) {
-					values.setTimeStamp();
+				for (String object : objects) {
+					DataObject values = currentValues(object);
+					if (timeStamp) {
+						values.setTimeStamp();
+					}
+					send(w -> DataObjectFactory.writeXML(w, values, true, DataObjectFactory.OBJECT_ENVELOPE_DAT, object));
 				}
-				send(w -> DataObjectFactory.writeXML(w, values, true, DataObjectFactory.OBJECT_ENVELOPE_DAT, url));
 			}, 0, ival, TimeUnit.MILLISECONDS));
 			if (previous != null) {
 				previous.cancel(false);

@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -215,6 +216,13 @@ public class DravozoClientTest {
 		client.subscribeObject("demo.clock");
 		assertEquals("demo.clock", ((DataObject) recorder.nextResult()).getUrl());
 		client.unsubscribeObject("demo.clock");
+
+		client.subscribeObject("demo.c*");
+		TreeSet<String> urls = new TreeSet<String>();
+		urls.add(((DataObject) recorder.nextResult()).getUrl());
+		urls.add(((DataObject) recorder.nextResult()).getUrl());
+		assertEquals("[demo.clock, demo.counter]", urls.toString());
+		client.unsubscribeObject("demo.c*");
 	}
 
 	@Test(timeout = 20000)
