@@ -91,6 +91,7 @@ public class DataServerStub {
 		while (matcher.find()) {
 			interfaceXml.put(matcher.group(2), matcher.group());
 		}
+		beaconSocket.setBroadcast(true);
 		serverSocket = new ServerSocket();
 		serverSocket.setReuseAddress(true);
 		serverSocket.bind(new InetSocketAddress(InetAddress.getByName(settings.getProperty("host")), Integer.parseInt(settings.getProperty("port"))));

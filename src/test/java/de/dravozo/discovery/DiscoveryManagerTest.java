@@ -42,10 +42,15 @@ public class DiscoveryManagerTest {
 		Recorder recorder = new Recorder();
 		DiscoveryManager manager = new DiscoveryManager("socket");
 		manager.discoverServices(recorder, null, "stub-0001", null, false);
+		Recorder other = new Recorder();
+		DiscoveryManager versioned = new DiscoveryManager("socket");
+		versioned.discoverServices(other, null, "stub-0001", "9.9", false);
 		assertEquals("new " + server.getAddress(), recorder.nextEvent());
 		server.stop();
 		assertEquals("gone " + server.getAddress(), recorder.nextEvent());
 		manager.cancelDiscovery();
 		assertEquals("finished true", recorder.nextEvent());
+		versioned.cancelDiscovery();
+		assertEquals("finished true", other.nextEvent());
 	}
 }

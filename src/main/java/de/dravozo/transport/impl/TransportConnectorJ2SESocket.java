@@ -66,12 +66,15 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 	 * Listens on its own thread for ServiceBeacon datagrams on UDP port
 	 * {@link #SCHEME_SOCKET_DISCOVERY_PORT} and reports the services whose name or id equals
 	 * serviceName, and whose id equals discoveryId, each when given. A service is reported as new
-	 * once, as changed when its beacon changes and as gone when it reports itself offline.
-	 * @param discoveryAddress not used.
+	 * once, as changed when its beacon changes and as gone when it reports itself offline. The
+	 * discovery reports discoveryFinished(true) when it ends on its timeout or is canceled, and
+	 * discoveryFinished(false) when it ends on an I/O error.
+	 * @param discoveryAddress the service version criterion, "major.minor": when given, services
+	 *        whose beacon names another version are skipped.
 	 * @param localOnly true ends the discovery after {@link #SCHEME_SOCKET_DISCOVERY_TIMEOUT} ms.
 	 */
 	public void discoverServices(final DiscoveryListener listener, final String serviceName, final String discoveryId,
-			String discoveryAddress, final boolean localOnly) throws IOException {
+			final String discoveryAddress, final boolean localOnly) throws IOException {
 		if (listener == null) {
 			throw new IllegalArgumentException("The parameter listener must not be null!");
 		}
@@ -84,6 +87,7 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 				long end = localOnly ? System.currentTimeMillis() + SCHEME_SOCKET_DISCOVERY_TIMEOUT : Long.MAX_VALUE;
 				Hashtable<String, ServiceDescription> services = new Hashtable<String, ServiceDescription>();
 				DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
+				boolean ended = true;
 				try {
 					while (System.currentTimeMillis() < end) {
 						try {
@@ -102,7 +106,8 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 							continue;
 						}
 						if ((serviceName != null && !serviceName.equals(service.getServiceName()) && !serviceName.equals(service.getId()))
-								|| (discoveryId != null && !discoveryId.equals(service.getId()))) {
+								|| (discoveryId != null && !discoveryId.equals(service.getId()))
+								|| (discoveryAddress != null && !discoveryAddress.equals(service.getVersionMajor() + "." + service.getVersionMinor()))) {
 							continue;
 						}
 						ServiceDescription known = services.get(service.getId());
@@ -120,10 +125,10 @@ public class TransportConnectorJ2SESocket implements TransportConnector {
 						}
 					}
 				} catch (IOException e) {
-					// the socket was closed by cancelDiscovery
+					ended = socket.isClosed();
 				}
 				socket.close();
-				listener.discoveryFinished(socket != discoverySocket);
+				listener.discoveryFinished(ended);
 			}
 		}, "de.dravozo.transport.impl.TransportConnectorJ2SESocket: discovery").start();
 	}
