@@ -51,6 +51,7 @@ public class Capabilities {
         this.serviceMinorVersion = serviceVersionMinor;
         this.serviceName = serviceName;
         this.serviceId = serviceId;
+        this.remoteManagementAddress = remoteManagementAddress;
         if (serverCapabilityElements == null) {
             this.serverCapabilityElements = new Vector<CapabilitiesOfVersion>();
         } else {

@@ -95,6 +95,10 @@ public class ContentStream {
                 contentStream = null;
             } catch (IOException e) {
                 //content not readable
+                try {
+                    contentStream.close();
+                } catch (Exception ex) {
+                }
                 return null;
             }
         } 

@@ -184,9 +184,10 @@ public class DataElement {
      * If the value is a container object this should also freeze it (recursively).
      */
     public final void lock() {
-        // The flag is set before the nested value is locked. For types 2, 5 and 6 a null value
-        // makes this cast throw NullPointerException after the element itself is already locked.
         this.isImmutable=true;
+        if (this.value==null) {
+            return;
+        }
         if ((getType()==6)||(getType()==2)) {
             ((DataObject) this.value).lock();
         }else if (getType()==5) {

@@ -111,7 +111,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 	 * diffSets.
 	*/
 	@Override
-	public void subscribeObject(String url, int ival, boolean useTimeStamp) throws IllegalArgumentException,
+	public synchronized void subscribeObject(String url, int ival, boolean useTimeStamp) throws IllegalArgumentException,
 			IOException
 	{
 		// cmdProc is null after shutdown(); every public command method checks this and throws
@@ -119,8 +119,8 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		if (cmdProc != null)
 		{
 			HashSet<DataListener> globalDataListeners = cmdProc.getGlobalDataListeners();
-			// Holding the set's monitor keeps other threads from adding or removing global
-			// listeners while this loop subscribes each one.
+			// Adding a global listener replaces the set instead of changing it, so this loop runs
+			// over a fixed set.
 			synchronized (globalDataListeners) {
 				for (DataListener dataListener : globalDataListeners) {
 					// Subscribes once per global listener, so with no global listeners nothing is

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import de.dravozo.command.DirCommand;
+
 import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +43,12 @@ public class DravozoClientAsyncTest {
 		assertEquals("demo.clock", ((DataObject) recorder.nextResult()).getUrl());
 		client.getDir("demo.*", recorder);
 		assertEquals(3, ((UrlList) recorder.nextResult()).size());
+		DirCommand reconfigured = new DirCommand();
+		reconfigured.configure("demo.*", recorder);
+		reconfigured.configure("demo.*");
+		reconfigured.executeAsync(client.cmdProc);
+		client.getObject("demo.counter", recorder);
+		assertEquals("demo.counter", ((DataObject) recorder.nextResult()).getUrl());
 		client.getInterface("demo.add", recorder);
 		FunctionInterface add = (FunctionInterface) recorder.nextResult();
 		assertEquals("demo.add", add.getUrl());

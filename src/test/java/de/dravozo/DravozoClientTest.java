@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.dravozo.command.LogInputStreamManager;
 import de.dravozo.types.DravozoType;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,19 @@ public class DravozoClientTest {
 		client.disconnect();
 		assertFalse(client.isConnected());
 		assertEquals("closed", recorder.nextEvent());
+	}
+
+	@Test(timeout = 20000)
+	public void finestLoggingSwitchedOnWhileConnected() throws Exception {
+		client.connect();
+		Logger logger = Logger.getLogger(LogInputStreamManager.class.getName());
+		logger.setLevel(Level.FINEST);
+		try {
+			assertEquals("demo.counter", client.getObject("demo.counter").getUrl());
+			assertTrue(client.isConnected());
+		} finally {
+			logger.setLevel(null);
+		}
 	}
 
 	@Test(timeout = 20000)

@@ -19,6 +19,7 @@ import de.dravozo.xml.XMLWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -84,7 +85,10 @@ public final class CommandProcessor implements Runnable {
 
     private final Vector<ConnectionListener> connectionListeners;
 
-    private HashSet<DataListener> globalDataListeners;
+    /**
+     * Replaced, never changed, when a listener is added, so a copy can be taken without a lock.
+     */
+    private volatile HashSet<DataListener> globalDataListeners;
 
     private Map<String, List<Subscription>> subscriptions;
 
@@ -131,7 +135,7 @@ public final class CommandProcessor implements Runnable {
         this.byeCommandSendOrReceived = false;
         this.commandTable = new Hashtable<>();
         this.connectionListeners = new Vector<>();
-        this.subscriptions = new HashMap<>();
+        this.subscriptions = Collections.synchronizedMap(new HashMap<>());
         this.globalDataListeners = new HashSet<>();
         this.monitorThread = null;
         this.dataDispatcherThread = null;
@@ -495,8 +499,8 @@ public final class CommandProcessor implements Runnable {
 
         try {
             Date lastUpdate = new Date();
-            if (subscriptions.containsKey(dataObject.getUrl())) {
-                List<Subscription> subscriptionsForUrl = subscriptions.get(dataObject.getUrl());
+            List<Subscription> subscriptionsForUrl = subscriptions.get(dataObject.getUrl());
+            if (subscriptionsForUrl != null) {
                 for (Subscription subscription : new ArrayList<>(subscriptionsForUrl)) {
                     if (subscription.needsUpdate()) {
                         try {
@@ -513,7 +517,7 @@ public final class CommandProcessor implements Runnable {
             } else {
                 for (DataListener dataListener : new ArrayList<>(globalDataListeners)) {
                     boolean found = false;
-                    List<Subscription> subscriptionsForUrl = subscriptions.get(dataObject.getUrl());
+                    subscriptionsForUrl = subscriptions.get(dataObject.getUrl());
                     if (subscriptionsForUrl != null) {
                         for (Subscription subscription : new ArrayList<>(subscriptionsForUrl)) {
                             if (subscription.getDataListener().equals(dataListener)) {
@@ -538,7 +542,7 @@ public final class CommandProcessor implements Runnable {
         HashSet<DataListener> allDataListeners = new HashSet<>();
         allDataListeners.addAll(globalDataListeners);
         for (List<Subscription> subscriptionsForUrls : new ArrayList<>(subscriptions.values())) {
-            for (Subscription subscription : subscriptionsForUrls) {
+            for (Subscription subscription : new ArrayList<>(subscriptionsForUrls)) {
                 allDataListeners.add(subscription.getDataListener());
             }
         }
@@ -577,7 +581,9 @@ public final class CommandProcessor implements Runnable {
 
     public synchronized void addGlobalDataListener(DataListener dataListener) {
         if (!globalDataListeners.contains(dataListener)) {
-            globalDataListeners.add(dataListener);
+            HashSet<DataListener> listeners = new HashSet<>(globalDataListeners);
+            listeners.add(dataListener);
+            globalDataListeners = listeners;
             createGlobalSubscriptions(dataListener);
         }
     }
@@ -587,7 +593,7 @@ public final class CommandProcessor implements Runnable {
         Subscription subscription = null;
         List<Subscription> subscriptionsForUrl = subscriptions.get(url);
         if (null == subscriptionsForUrl) {
-            subscriptionsForUrl = new ArrayList<>();
+            subscriptionsForUrl = new Vector<>();
             this.subscriptions.put(url, subscriptionsForUrl);
         }
         for (Subscription existingSubscription : subscriptionsForUrl) {
@@ -798,18 +804,19 @@ public final class CommandProcessor implements Runnable {
                 //nothing to do here
                 System.out.println(e.getMessage());
             }
-        }
-        // status 12: server is still busy, keep waiting for the final response
-        while (cmd.getStatus() == 12) {
-            // Reset to 1 before waiting again so the loop ends if this wait times out with no
-            // further response. Another status 12 response sets it back to 12 and starts another
-            // round.
-            cmd.setStatus(1);
-            synchronized (cmd) {
+            // status 12: server is still busy, keep waiting for the final response. The monitor
+            // stays held between the rounds, so no response is notified while nobody waits, and
+            // only responses set the status. The loop ends when a round times out with no further
+            // response; the command is then still queued and fails below with status 7.
+            while (cmd.getStatus() == 12) {
+                long roundStart = System.currentTimeMillis();
                 try {
                     cmd.wait(CMD_TIMEOUT_MS);
                 } catch (InterruptedException ie) {
                     /* ignore */
+                }
+                if (cmd.getStatus() == 12 && System.currentTimeMillis() - roundStart >= CMD_TIMEOUT_MS) {
+                    break;
                 }
             }
         }
@@ -1045,7 +1052,7 @@ public final class CommandProcessor implements Runnable {
     }
 
     /**
-     * Returns the live set, not a copy.
+     * Returns the current set, not a copy; adding a listener replaces it with a new set.
      */
     public HashSet<DataListener> getGlobalDataListeners() {
         return globalDataListeners;

@@ -65,13 +65,15 @@ public final class DirCommand extends ClientCommand {
 	 */
 	public void configure(String urlPattern, int fromEntry, int numOfEntries)throws IllegalArgumentException
 	{
-		// Drops any earlier result so getUrlList returns null until the new reply arrives.
+		// Drops any earlier result and listener so getUrlList returns null until the new reply arrives.
 		directoryData = null;
+		resultListener = null;
 		this.fromEntry = fromEntry;
 		this.numOfEntries = numOfEntries;
 		this.urlPattern =urlPattern;
-		// The fields are assigned before validation, so a rejected call may leave them changed
-		// while the configured flag keeps its old value.
+		// The fields are assigned before validation, so a rejected call leaves the command
+		// unconfigured.
+		setConfigured(false);
 		checkUrl(urlPattern);
 		// Both values must lie in 1 to 999999999; e.g. fromEntry 0 or numOfEntries 1000000000 is
 		// rejected.

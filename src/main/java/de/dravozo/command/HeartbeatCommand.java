@@ -27,9 +27,9 @@ public final class HeartbeatCommand  extends ClientCommand {
 	 */	
 	public void configure(int ival) throws IllegalArgumentException
 	{
+		// A rejected call leaves the command unconfigured, so the rejected value is never sent.
+		setConfigured(false);
 		this.ival = ival;
-		// The value is stored before the range check, so a rejected call still overwrites ival but
-		// does not mark the command configured.
 		if(ival<0 || ival>60) {
 			throw new IllegalArgumentException("ival out of range, must be beween 0 (off) and 60 seconds");
 		}

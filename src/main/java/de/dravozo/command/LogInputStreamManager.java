@@ -25,7 +25,7 @@ public class LogInputStreamManager {
 		this.inputStream = inputStream;
 		
 		// The level is checked once here, so enabling FINEST after construction does not add the
-		// tee, and flushToLogger would then find no buffer.
+		// tee, and flushToLogger then logs nothing.
 		if(logger.isLoggable(Level.FINEST)){
 			this.loggingByteArrayOutputStream = new ByteArrayOutputStream();
 			this.inputStream = new TeeInputStream(inputStream, loggingByteArrayOutputStream);
@@ -46,7 +46,7 @@ public class LogInputStreamManager {
 	 * after the bytes already logged.
 	 */
 	public void flushToLogger(){
-		if(logger.isLoggable(Level.FINEST)){
+		if(logger.isLoggable(Level.FINEST) && loggingByteArrayOutputStream != null){
 			// Converts with the platform default charset.
 			String msg = loggingByteArrayOutputStream.toString();
 			
@@ -66,7 +66,7 @@ public class LogInputStreamManager {
 			throw new IllegalArgumentException("Paramter string must not be null!");
 		}
 		
-		if(string.contains("Match") && string.contains(">")){
+		while(string.contains("Match") && string.contains(">")){
 			
 			int indexNew = string.indexOf(">") + 1;
 			
@@ -74,11 +74,9 @@ public class LogInputStreamManager {
 			
 			logger.log(Level.FINEST, substring);
 			
-			// Recursion depth grows with the number of '>' characters in the buffered text.
-			logHelper(string.substring(indexNew));
-		}else{
-			logger.log(Level.FINEST, string);
+			string = string.substring(indexNew);
 		}
+		logger.log(Level.FINEST, string);
 	}
 	
 }

@@ -192,7 +192,7 @@ public class ServiceDescription {
 		
 		if (scopeId != -1) {
 			// insert the scope id before the closing bracket of the host part
-			String modifiedString = null;
+			String modifiedString = address;
 			String[] parts = address.split("\\]");
 			if (parts.length == 2 && parts[0] != null && parts[1] != null) {
 				modifiedString = parts[0] + "%" + scopeId + "]" + parts[1];
@@ -206,8 +206,6 @@ public class ServiceDescription {
 		this.description = description;
 		
 		if (serviceId == null) {
-			// Ids generated within the same millisecond come out identical because the seed is the
-			// current time.
 			this.id = getRandomString(32);
 		} else {
 			this.id = serviceId;
@@ -226,15 +224,14 @@ public class ServiceDescription {
 	}
 
 	/**
-	 * Generates a random String based on the RANDOM_CHARSET using a time seed.
+	 * Generates a random String based on the RANDOM_CHARSET, with a seed of its own for each call.
 	 * 
 	 * @param length
 	 *            length of the generated string
 	 * @return the generated random string
 	 */
 	public static String getRandomString(int length) {
-		// Seeded with the clock, so two calls in the same millisecond return the same string.
-		Random rand = new Random(System.currentTimeMillis());
+		Random rand = new Random();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < length; i++) {
 			int pos = rand.nextInt(RANDOM_CHARSET.length());

@@ -1,10 +1,15 @@
 package de.dravozo.discovery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import de.dravozo.Recorder;
+import de.dravozo.discovery.impl.DiscoveryUtil;
+import de.dravozo.transport.TransportConnector;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -35,6 +40,22 @@ public class DiscoveryManagerTest {
 		assertEquals(server.getAddress(), found[0].getAddress());
 		assertEquals("stub-0001", found[0].getId());
 		assertEquals(ServiceDescription.STATUS_ACTIVE, found[0].getStatus());
+
+		TransportConnector finishesAtOnce = (TransportConnector) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {TransportConnector.class}, (proxy, method, args) -> {
+			if (method.getName().equals("discoverServices")) {
+				((DiscoveryListener) args[0]).discoveryFinished(false);
+			}
+			return method.getName().equals("isDiscoverySupported") ? Boolean.TRUE : null;
+		});
+		long start = System.currentTimeMillis();
+		assertNull(new DiscoveryUtil().doSimpleDiscovery(finishesAtOnce, "demo-server"));
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
+	public void serviceDescriptionsKeepTheirAddressAndGetDistinctIds() {
+		assertEquals("socket://127.0.0.1:21210", new ServiceDescription("socket://127.0.0.1:21210", "id", "", "", 1, 1, 0, null, 3).getAddress());
+		assertNotEquals(new ServiceDescription("socket://127.0.0.1:1", null, null).getId(), new ServiceDescription("socket://127.0.0.1:1", null, null).getId());
 	}
 
 	@Test(timeout = 30000)

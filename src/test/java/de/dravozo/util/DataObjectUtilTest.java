@@ -3,6 +3,7 @@ package de.dravozo.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import de.dravozo.DataElement;
@@ -54,6 +55,10 @@ public class DataObjectUtilTest {
 			}
 		}
 		assertNull(read.getElement("missing").getValue());
+
+		read.addElement(new DataElement("none", null, DravozoType.LISTENTITY));
+		read.lock();
+		assertTrue(read.getElement("none").isImmutable());
 	}
 
 	@Test

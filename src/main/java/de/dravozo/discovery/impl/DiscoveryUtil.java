@@ -25,6 +25,12 @@ public class DiscoveryUtil implements DiscoveryListener {
   private final Object syncObject = new Object();
 
   /**
+   * Set by discoveryFinished, so that a discovery that finishes before doSimpleDiscovery waits is
+   * not waited for.
+   */
+  private boolean finished;
+
+  /**
    * Generate new instance of this class.
    */
   public DiscoveryUtil() {
@@ -55,16 +61,20 @@ public class DiscoveryUtil implements DiscoveryListener {
       // Results from an earlier call are dropped so that each call returns only the services of
       // this run. The instance therefore must not run two discoveries at the same time.
       discoveryResult.clear();
+      finished = false;
       transport.discoverServices(this, serviceNameOrID, null, null, true);
       // Now wait for finished discovery.
       synchronized (syncObject) {
         try {
           // Waits at most 60000 ms (60 s). discoveryFinished ends the wait early. On timeout or
           // interrupt, whatever services arrived so far are returned.
-          syncObject.wait(60000);
+          if (!finished) {
+            syncObject.wait(60000);
+          }
         }
         catch (InterruptedException e) {
-          // Continue with the services discovered so far.
+          // Continue with the services discovered so far, keeping the interrupt for the caller.
+          Thread.currentThread().interrupt();
         }
       }
       // Now fill the result with the discovered elements.
@@ -107,6 +117,7 @@ public class DiscoveryUtil implements DiscoveryListener {
  public void discoveryFinished(boolean discoverySuccessfull) {
     // Inform the loop for the wait() above.
     synchronized (syncObject) {
+      finished = true;
       // Wakes the single thread waiting in doSimpleDiscovery.
       syncObject.notify();
     }
