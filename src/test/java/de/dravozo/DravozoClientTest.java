@@ -180,6 +180,12 @@ public class DravozoClientTest {
 		} catch (DravozoException e) {
 			assertStatus(DravozoConstants.STATUS_NOMATCHINGURL, e);
 		}
+		try {
+			client.getObject("demo.\"quoted\" & <marked>");
+			fail("an unknown url must be refused");
+		} catch (DravozoException e) {
+			assertStatus(DravozoConstants.STATUS_NOMATCHINGURL, e);
+		}
 	}
 
 	@Test(timeout = 20000)

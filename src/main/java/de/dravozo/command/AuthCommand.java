@@ -207,7 +207,7 @@ public final class AuthCommand extends ClientCommand {
 			// run.
 			writer.appendAttribute("cnonce", Base64.byteArrayToBase64(cnonce));
 			writer.appendAttribute("digest", Base64.byteArrayToBase64(digest));
-			writer.appendAttribute("user", username);
+			writer.appendAttributeProtected("user", username);
 			writer.appendCloseElement();
 		}
 	}

@@ -86,7 +86,7 @@ public final class CallCommand extends ClientCommand {
 			throw new IllegalArgumentException("The parameter writer must not be null!");
 		}
 		writer.appendOpenElement("Call");
-		writer.appendAttribute("url", url);
+		writer.appendAttributeProtected("url", url);
 		// The parameter is optional; without it Call carries only the url attribute.
 		if(callParameter!=null) {
 			DataObjectFactory.writeXML(writer, callParameter);

@@ -124,7 +124,7 @@ public final class DirCommand extends ClientCommand {
 			throw new IllegalArgumentException("The parameter writer must not be null!");
 		}
 		writer.appendOpenElement("Dir");
-		writer.appendAttribute("urlPattern", urlPattern);
+		writer.appendAttributeProtected("urlPattern", urlPattern);
 		// Both range values are sent as decimal strings.
 		writer.appendAttribute("fromEntry", new Integer(fromEntry).toString());
 		writer.appendAttribute("numOfEntries", new Integer(numOfEntries).toString());

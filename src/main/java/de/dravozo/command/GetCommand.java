@@ -88,7 +88,7 @@ public final class GetCommand extends ClientCommand {
 			throw new IllegalArgumentException("The parameter writer must not be null!");
 		}
 		writer.appendOpenElement("Get");
-		writer.appendAttribute("url", url);
+		writer.appendAttributeProtected("url", url);
 		writer.appendCloseElement();
 	}
 

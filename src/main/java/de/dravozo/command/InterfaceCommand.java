@@ -81,7 +81,7 @@ public final class InterfaceCommand extends ClientCommand {
 		{
 			writer.appendOpenElement("Interface");
 		}
-		writer.appendAttribute("url", url);
+		writer.appendAttributeProtected("url", url);
 		writer.appendCloseElement();
 	}
 

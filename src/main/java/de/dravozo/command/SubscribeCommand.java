@@ -101,7 +101,7 @@ public final class SubscribeCommand extends ClientCommand {
         }
 
         writer.appendOpenElement("Subscribe");
-        writer.appendAttribute("url", url);
+        writer.appendAttributeProtected("url", url);
 
         if (this.ival != 0) {
             writer.appendAttribute("ival", new Integer(ival).toString());

@@ -82,7 +82,7 @@ public final class UnsubscribeCommand extends ClientCommand {
         }
 
         writer.appendOpenElement("Unsubscribe");
-        writer.appendAttribute("url", url);
+        writer.appendAttributeProtected("url", url);
         writer.appendCloseElement();
     }
 

@@ -280,8 +280,8 @@ public class CapabilitiesFactory {
       // OK, at least one <Supports> found, check closing tag for the root element : <Capabilities>
       if (xmlp.isEndTagEventAndNameEquals(CapabilitiesFactory.CAPABILITIES_ELEM_CAPABILITIES)) {
         // Check if I have to store the old port or the the IP style.
-        if (remoteManagementAddress != null) {
-          // If an address attribute was given, the address form is stored and the port value
+        if (remoteManagementAddress != null && port == null) {
+          // If only an address attribute was given, the address form is stored and the port value
           // computed above is not passed on.
           return new Capabilities(
             serverInfoElements,

@@ -1,5 +1,7 @@
 package de.dravozo.markup;
 
+import de.dravozo.xml.XMLWriter;
+
 /**
  * Syntactical (sub)tags of the DravozoML markup. The XML specification commands
  * and elements are converted to constants here.
@@ -270,10 +272,9 @@ public class DravozoML {
   public static String attributeToXML(String attribute, String value) {
 		// The initial capacity of 40 only presizes the buffer; longer pairs still grow it.
 		StringBuffer buf = new StringBuffer(40);
-  		// The value is appended as given, with no escaping, so a value containing a double quote
-  		// or an ampersand produces invalid XML. For attribute "id" and value "34" the result is `
-  		// id="34"` with a leading space, ready to follow an element name or a previous attribute.
-  		buf.append(" "); buf.append(attribute); buf.append("=\""); buf.append(value); buf.append('"');  
+  		// The value is escaped as XML attribute text. For attribute "id" and value "34" the result
+  		// is ` id="34"` with a leading space, ready to follow an element name or a previous attribute.
+  		buf.append(" "); buf.append(attribute); buf.append("=\""); buf.append(XMLWriter.protectSpecialCharacters(value)); buf.append('"');  
 		// The leading space lets several pairs be concatenated directly after an element name
 		// without extra separators.
 		return buf.toString();

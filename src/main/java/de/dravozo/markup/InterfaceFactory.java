@@ -153,9 +153,8 @@ public class InterfaceFactory {
       // filter out the tag information
       int paramIndex = param.indexOf(paramTag);
 
-      // A tag at index 0 is not stripped, and a comment without the tag is returned whole; both
-      // come back as untrimmed raw text.
-      if (paramIndex > 0) {
+      // A comment without the tag is returned whole, as untrimmed raw text.
+      if (paramIndex >= 0) {
         param = param.substring(paramIndex + paramTag.length()).trim();
       }
 

@@ -80,7 +80,8 @@ public class TypeInterfaceFactory {
              * to add the @param tag to the <Type> tag itself and not to 
              * each element
              */
-            String paramDescription = InterfaceFactory.extractParamComment(xmlp, COMMENT_PARAM_TAG);
+            String typeParamDescription = InterfaceFactory.extractParamComment(xmlp, COMMENT_PARAM_TAG);
+            String paramDescription = typeParamDescription;
 			
             // Each pass handles one child and then moves to the next start tag. The loop ends only
             // at </Type>, so a <Type> with no children yields an empty member list.
@@ -120,6 +121,9 @@ public class TypeInterfaceFactory {
                  * can be either a description or a type element
                  */
                 paramDescription = InterfaceFactory.extractParamComment(xmlp, COMMENT_PARAM_TAG);
+                if (paramDescription == null) {
+                    paramDescription = typeParamDescription;
+                }
             }
             return new TypeInterface(attrURL, description, memberElements);
         } else {

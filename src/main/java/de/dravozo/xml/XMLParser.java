@@ -86,7 +86,7 @@ public final class XMLParser {
 	 */
 	public String getAttribute(String name) throws XMLParserException {
 		// A null namespace matches attributes without a prefix; returns null when the attribute is
-		// absent, which the typed getters below do not guard against.
+		// absent.
 		return xpp.getAttributeValue(null,name);
 	}
 	
@@ -109,15 +109,14 @@ public final class XMLParser {
 	 * @throws XMLParserException XML parsing error.
 	 */
 	public boolean getAttributeAsBool (String attribute) throws XMLParserException {
-		// An absent attribute gives null here, so the equals call below throws
-		// NullPointerException rather than XMLParserException.
+		// An absent attribute gives null here, which is neither value below.
 		String bool = getAttribute(attribute);
 		//return true if string is "true"
-		if (bool.equals("true")) {
+		if ("true".equals(bool)) {
 			return true;
 		}
 		//return false if string is "false"
-		if (bool.equals("false")) {
+		if ("false".equals(bool)) {
 			return false;
 		}
 		throw new XMLParserException ("Content is not of type xs:boolean");
@@ -184,19 +183,19 @@ public final class XMLParser {
 			// Double.parseDouble already accepts "Infinity" and "NaN" but not the XML spellings
 			// "INF" and "-INF", which is why the fallback below exists.
 			return new Double (Double.parseDouble(getAttribute(attribute)));
-		} catch (NumberFormatException nfe) {
+		} catch (NumberFormatException | NullPointerException nfe) {
 			//special values are implemented as strings, that's why we need this additional
 			//parsing of special keywords.
 			
 			//check special value of "INF"
 			String number = getAttribute(attribute);
-			if (number.equals("INF"))
+			if ("INF".equals(number))
 				return new Double (Double.POSITIVE_INFINITY);
 			//check special value of "-INF"
-			if (number.equals("-INF"))
+			if ("-INF".equals(number))
 				return new Double (Double.NEGATIVE_INFINITY);
 			//check special value of "NaN"
-			if (number.equals("NaN"))
+			if ("NaN".equals(number))
 				return new Double (Double.NaN);
 			throw new XMLParserException ("Content is not of type xs:double");
 		}

@@ -259,6 +259,7 @@ public final class XMLWriter {
 			throw new IOException ("Cant write attribute to XML stream, element no empty or not open!");
 		buf.append(XML_CLOSE).append(value);
 		elementEmpty = false;
+		elementClosed = true;
 	}
 	
 	
@@ -273,6 +274,7 @@ public final class XMLWriter {
 			throw new IOException ("Cant write attribute to XML stream, element no empty or not open!");
 		buf.append(XML_CLOSE).append(protectSpecialCharacters(value));
 		elementEmpty = false;
+		elementClosed = true;
 	}
 
 
@@ -327,8 +329,8 @@ public final class XMLWriter {
 		if (elementEmpty)
 			buf.append(XML_DASHCLOSE);
 		else {
-			//Whitespace is only added if there are other open elements remaining.
-			if (envelopeType == ENVELOPE_PRETTY && elementStack.size() > 0)
+			//Whitespace is only added if there are other open elements remaining, and not after text.
+			if (envelopeType == ENVELOPE_PRETTY && elementStack.size() > 0 && buf.length() > 0 && buf.charAt(buf.length() - 1) == '\n')
 				buf.append(getWhitespace (elementStack.size()*2));
 			buf.append(XML_OPENDASH).append(elementName).append(XML_CLOSE);
 		}
@@ -358,7 +360,7 @@ public final class XMLWriter {
 	 * @param originalUnprotectedString Unprotected String.
 	 * @return Protected string.
 	 */
-	private static final String protectSpecialCharacters (String originalUnprotectedString) {
+	public static final String protectSpecialCharacters (String originalUnprotectedString) {
 		char ch;
 		boolean anyCharactersProtected = false;
 
@@ -372,11 +374,13 @@ public final class XMLWriter {
 		for (int i = 0; i < originalUnprotectedString.length (); ++i) {
 			ch = originalUnprotectedString.charAt (i);
 			// Everything outside printable ASCII, including tab and newline, becomes a decimal
-			// reference such as "&#10;" for a newline; chars are UTF-16 units, so a surrogate pair
-			// becomes two references.
+			// reference such as "&#10;" for a newline; a surrogate pair becomes one reference to
+			// its code point.
 			if (ch < 0x20 || ch > 0x7E) {
 				//convert all non printable characters to a numeric character reference
-				stringBuffer.append ("&#" + ((int)ch) + ";");
+				int codePoint = originalUnprotectedString.codePointAt (i);
+				stringBuffer.append ("&#" + codePoint + ";");
+				i += Character.charCount (codePoint) - 1;
 				anyCharactersProtected = true;
 			} else {
 

@@ -200,12 +200,12 @@ public final class XSDate {
 
 		boolean posOffset = false;
 		
-		String _text = null;
+		String _text = ((type & TYPE_TIME) != 0) ? xsDate : null;
 		
 		try {
 			if ( (type & TYPE_DATE) != 0) { // if date part is required
 				// A colon at index 2 means the text starts with a time, so the date part is
-				// skipped and _text stays null.
+				// skipped and the whole text is read as the time.
 				if (dd[2] != ':') {
 			        // A digit at index 4 means the "YYYYMMDD" form, e.g. "20240315" reads month at
 			        // 4 and day at 6.
@@ -333,9 +333,7 @@ public final class XSDate {
 		int ret = 0;
 		for (int i=min; i < max; i++) {
 			int val = charArray[i];
-			// The bound is ':' rather than '9', so a colon is accepted and counted as the digit
-			// value 10.
-			if (val < '0' || val > ':')
+			if (val < '0' || val > '9')
 		        throw new NumberFormatException("could not parse integer");
 			// string to number
 			ret = ret*10 + (val - '0');
@@ -387,7 +385,7 @@ public final class XSDate {
 		long tmp = 0;
 
 		//leap year
-		if (y % 4  == 0 && m > 2) {
+		if (y % 4  == 0 && (y % 100 != 0 || y % 400 == 0) && m > 2) {
 			tmp++;
 		}
 		//month array starts with 1.
@@ -416,8 +414,8 @@ public final class XSDate {
 		}
 		
 		for (int i=start; i<end; i++) {
-			// Same divisible-by-4 rule as getMonth, e.g. 1970 to 1972 adds 365 + 365 days.
-			if (i % 4 == 0) tmp+=366;
+			// Same Gregorian leap year rule as getMonth, e.g. 1970 to 1972 adds 365 + 365 days.
+			if (i % 4 == 0 && (i % 100 != 0 || i % 400 == 0)) tmp+=366;
 			else  tmp+=365;
 		}
 		tmp *= MULT_DAY;

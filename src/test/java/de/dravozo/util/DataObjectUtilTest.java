@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import de.dravozo.DataElement;
 import de.dravozo.DataObject;
 import de.dravozo.DataObjectList;
+import de.dravozo.markup.DravozoML;
 import de.dravozo.types.DravozoType;
 
 import java.io.ByteArrayInputStream;
@@ -83,5 +84,7 @@ public class DataObjectUtilTest {
 		out.reset();
 		DataObjectUtil.writeDataElementToXML(out, DataObjectUtil.createDataElementFromXML(new ByteArrayInputStream(time.getBytes(StandardCharsets.UTF_8))), false);
 		assertEquals(time, out.toString("UTF-8").trim());
+
+		assertEquals(" msg=\"&lt;a href=&quot;x&amp;y&quot;&gt;\"", DravozoML.attributeToXML("msg", "<a href=\"x&y\">"));
 	}
 }

@@ -46,6 +46,8 @@ public class InterfaceReaderTest {
 
 		TypeInterface type = (TypeInterface) definition.getInterfacesAsHashtable().get("geo.position");
 		assertEquals(DravozoType.TIME, type.getMember(1).getType());
+		assertEquals("A place on earth", type.getDescription());
+		assertEquals("When the place was fixed", type.getMember(1).getDescription());
 	}
 
 	@Test
