@@ -815,7 +815,7 @@ public final class CommandProcessor implements Runnable {
                 } catch (InterruptedException ie) {
                     /* ignore */
                 }
-                if (cmd.getStatus() == 12 && System.currentTimeMillis() - roundStart >= CMD_TIMEOUT_MS) {
+                if (System.currentTimeMillis() - roundStart >= CMD_TIMEOUT_MS) {
                     break;
                 }
             }
