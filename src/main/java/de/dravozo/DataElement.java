@@ -1,6 +1,7 @@
 package de.dravozo;
 
 import de.dravozo.markup.DravozoElementFactory;
+import de.dravozo.types.DravozoType;
 import de.dravozo.util.DateTZ;
 import de.dravozo.xml.Base64;
 import de.dravozo.xml.XSDate;
@@ -137,32 +138,32 @@ public class DataElement {
         Object srcValue = element.getValue();
         if (srcValue!=null) {
             switch (element.getType()) {
-                case 7: // relative
-                case 0: // absolute
+                case DravozoType.RELATIVE:
+                case DravozoType.ABSOLUTE:
                     this.value = new Double(((Double)srcValue).doubleValue());
                     break;
-                case 9: // timestamp
+                case DravozoType.TIME:
                     this.value = new DateTZ(((DateTZ) srcValue).getTime(), ((DateTZ) srcValue).getOffset());
                     break;
-                case 1: // activity
+                case DravozoType.ACTIVITY:
                     this.value = new Boolean(((Boolean)srcValue).booleanValue());
                     break;
-                case 2:
+                case DravozoType.ALTERNATIVE:
                     this.value = new DataObject((DataObject)srcValue);
                     break;
-                case 6:
+                case DravozoType.OBJECTENTITY:
                     this.value = new DataObject((DataObject)srcValue);
                     break;
-                case 5: // list
+                case DravozoType.LISTENTITY:
                     this.value = new DataObjectList((DataObjectList) srcValue);
                     break;
-                case 4:
+                case DravozoType.ENUMERATION:
                     this.value = new String((String)srcValue);
                     break;
-                case 8:
+                case DravozoType.TEXT:
                     this.value = new String( (String)srcValue);
                     break;
-                case 3: // binary
+                case DravozoType.BINARY:
                     // Copies the array element by element, so the copy never shares the byte
                     // buffer with the source.
                     int streamLength = ((byte []) srcValue).length; 
@@ -188,9 +189,9 @@ public class DataElement {
         if (this.value==null) {
             return;
         }
-        if ((getType()==6)||(getType()==2)) {
+        if ((getType()==DravozoType.OBJECTENTITY)||(getType()==DravozoType.ALTERNATIVE)) {
             ((DataObject) this.value).lock();
-        }else if (getType()==5) {
+        }else if (getType()==DravozoType.LISTENTITY) {
             ((DataObjectList) this.value).lock();
         }
         
@@ -266,33 +267,33 @@ public class DataElement {
                     
                     // Integer and Long are widened to Double, so the value read back is always a
                     // Double; for example a Long of 5 is stored as 5.0.
-                    case 0: { // absolute
+                    case DravozoType.ABSOLUTE: {
                         //there are a few types which can be passed as number, we need to convert them before
                         if (newValue instanceof Double) {
                             this.value = newValue;
                         }else if (newValue instanceof Integer) {
-                            this.value= new Double( (double) ((Integer)newValue).doubleValue());
+                            this.value= ((Integer)newValue).doubleValue();
                         }else if (newValue instanceof Long) {
-                            this.value= new Double( (double) ((Long)newValue).doubleValue());
+                            this.value= ((Long)newValue).doubleValue();
                         }else {
                             throw new IllegalArgumentException("The given Java type does not match the DRAVOZO type of this element.");
                         }
                         break;
                     }
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
+                    case DravozoType.ACTIVITY:
+                    case DravozoType.ALTERNATIVE:
+                    case DravozoType.BINARY:
+                    case DravozoType.ENUMERATION:
+                    case DravozoType.LISTENTITY:
+                    case DravozoType.OBJECTENTITY:
+                    case DravozoType.RELATIVE:
                     // These types are stored without a class check; a wrong class shows up only
                     // later, when one of the getters casts the value.
-                    case 8: {
+                    case DravozoType.TEXT: {
                         this.value = newValue;
                         break;
                     }
-                    case 9: { // timestamp, stored with the timezone offset
+                    case DravozoType.TIME: { // timestamp, stored with the timezone offset
                         // A plain Date is stored with the local time zone offset at that instant,
                         // so it can later be converted back to local time.
                         if ((newValue instanceof Date) && !(newValue instanceof DateTZ)) {
@@ -342,26 +343,26 @@ public class DataElement {
     public final String getValueAsString() throws ClassCastException {
         this.checkForValue();
         switch (this.getType()) {
-            case 4: {
+            case DravozoType.ENUMERATION: {
                 return (String) this.value;    
             }
-            case 3: {
+            case DravozoType.BINARY: {
                 // Binary values are returned as Base64 text.
                 return Base64.byteArrayToBase64( (byte[]) this.value); 
             }
-            case 0: 
-            case 7: {
+            case DravozoType.ABSOLUTE: 
+            case DravozoType.RELATIVE: {
                 return ((Double)this.value).toString();
             }
-            case 1: {
+            case DravozoType.ACTIVITY: {
                 return ((Boolean)this.value).toString();    
             }
-            case 8:{
+            case DravozoType.TEXT:{
                 return (String)this.value;
             }
-            case 9: {
+            case DravozoType.TIME: {
                 //NOTE: should there be support for getting a string out with an TZ ?
-                return XSDate.dateTZToXs((DateTZ)this.value, 3);
+                return XSDate.dateTZToXs((DateTZ)this.value, XSDate.TYPE_DATE_TIME);
             }
             default: {
                 throw new ClassCastException("Type can not be represented as string");
@@ -379,9 +380,9 @@ public class DataElement {
      */
     public final Double getValueAsDouble() throws ClassCastException {
         this.checkForValue();
-        if (this.getType() == 0) {
+        if (this.getType() == DravozoType.ABSOLUTE) {
             return (Double) this.value;
-        } else if (this.getType() == 7) {
+        } else if (this.getType() == DravozoType.RELATIVE) {
             return (Double) this.value;
         } else {
             throw new ClassCastException("Value is not an Absolute or Relative");
@@ -400,12 +401,12 @@ public class DataElement {
         // 3 and -2.5 becomes -3. Unlike getValueAsDouble, relative values (type 7) are rejected.
         // Values beyond the int range saturate at Integer.MAX_VALUE or MIN_VALUE.
         this.checkForValue();
-        if (this.getType() == 0) {
+        if (this.getType() == DravozoType.ABSOLUTE) {
             double val = ((Double) this.value).doubleValue(); 
             if (val < 0) {
-                return Integer.valueOf((new Double(val - 0.5)).intValue());
+                return Integer.valueOf((int) (val - 0.5));
             } else {
-                return Integer.valueOf((new Double(val + 0.5)).intValue());
+                return Integer.valueOf((int) (val + 0.5));
             }
         } else {
             throw new ClassCastException("Value is not an Absolute");
@@ -422,13 +423,13 @@ public class DataElement {
     public final Long getValueAsLong() throws ClassCastException {
         // Same rounding as getValueAsInteger but to long; values beyond the long range saturate.
         this.checkForValue();
-        if (this.getType() == 0) {
+        if (this.getType() == DravozoType.ABSOLUTE) {
             double val = ((Double) this.value).doubleValue(); 
             if (val < 0) {
                 
-                return Long.valueOf((new Double(val - 0.5)).longValue());
+                return Long.valueOf((long) (val - 0.5));
             } else {
-                return Long.valueOf((new Double(val + 0.5)).longValue());
+                return Long.valueOf((long) (val + 0.5));
             }
         } else {
             throw new ClassCastException("Value is not an Absolute");
@@ -457,7 +458,7 @@ public class DataElement {
      */
     public final Date getValueAsDate() throws ClassCastException {
         this.checkForValue();
-        if (this.getType() == 9) {
+        if (this.getType() == DravozoType.TIME) {
             //calculate on Datatypes with offset.
             int localOffset = TimeZone.getDefault().getOffset(((DateTZ)this.value).getTime());
             int timeStampOffset = ((DateTZ)this.value).getOffset();
@@ -477,7 +478,7 @@ public class DataElement {
      */
     public final DateTZ getValueAsDateTZ() throws ClassCastException {
         this.checkForValue();
-        if (this.getType() == 9) {
+        if (this.getType() == DravozoType.TIME) {
             return ((DateTZ)this.value);
         } else {
             throw new ClassCastException("Value is not a Time");
@@ -495,7 +496,7 @@ public class DataElement {
      */
     public final Boolean getValueAsBoolean() throws ClassCastException {
         this.checkForValue();
-        if (this.getType() == 1) {
+        if (this.getType() == DravozoType.ACTIVITY) {
             return (Boolean) this.value;
         } else {
             throw new ClassCastException("Value is not an Activity");
@@ -512,7 +513,7 @@ public class DataElement {
      */
     public final DataObject getValueAsDataObject() throws ClassCastException {
         this.checkForValue();
-        if ((this.getType() == 6)||(this.getType() == 2)) {
+        if ((this.getType() == DravozoType.OBJECTENTITY)||(this.getType() == DravozoType.ALTERNATIVE)) {
             return (DataObject) this.value;
         } else {
             throw new ClassCastException("Value is not an ObjectEntity or Alternative");
@@ -529,7 +530,7 @@ public class DataElement {
      */
     public final DataObjectList getValueAsDataObjectList() throws ClassCastException {
         this.checkForValue();
-        if (this.getType() == 5) {
+        if (this.getType() == DravozoType.LISTENTITY) {
             return (DataObjectList) this.value;
         } else {
             throw new ClassCastException("Value is not an ListEntity");
@@ -547,7 +548,7 @@ public class DataElement {
      */
     public final byte[] getValueAsByteArray() throws ClassCastException {
         this.checkForValue();
-        if (this.getType() == 3) {
+        if (this.getType() == DravozoType.BINARY) {
             return (byte[]) this.value;
         } else {
             // Only type 3 is accepted, although the exception message names a list.
@@ -770,10 +771,10 @@ public class DataElement {
         // Only values with state OK are printed; getValueAsString would throw for any other state.
         // Types 2, 5 and 6 use their own toString because getValueAsString cannot represent them.
         if ((this.value!=null) && (this.getState() == STATE_OK)) {
-            if (this.eType==5) {
+            if (this.eType==DravozoType.LISTENTITY) {
                 result.append(((DataObjectList)this.value).toString());
             }else
-                if ((this.eType==6)||(this.eType==2)) {
+                if ((this.eType==DravozoType.OBJECTENTITY)||(this.eType==DravozoType.ALTERNATIVE)) {
                     result.append(((DataObject)this.value).toString());
                 }else {
                     result.append(getValueAsString());

@@ -180,20 +180,20 @@ public class DataObject {
 			int type = member.getType();
 			String name = member.getName();
 
-			if(type==5){		//init new dataObjectList
+			if(type==DravozoType.LISTENTITY){		//init new dataObjectList
 				// Type 5 starts as an empty, mutable DataObjectList.
-				this.dataElements.addElement(new DataElement(name,new DataObjectList(),type,1, null));
+				this.dataElements.addElement(new DataElement(name,new DataObjectList(),type,DataElement.STATE_OK, null));
 			}else{
 				// Type 6 builds a nested object whose url is this url plus "." plus the member
 				// name, e.g. "a.b" for member b of "a". Its typeRef must also be in interfaces, or
 				// the IllegalArgumentException aborts the whole construction.
-				if (type == 6){		//init new recursive dataObject
+				if (type == DravozoType.OBJECTENTITY){		//init new recursive dataObject
 					//TODO find better solution
-					this.dataElements.addElement(new DataElement(name,new DataObject(url+"."+name,interfaces,((ObjectEntity) member).getTypeRef()),type,1, null));
+					this.dataElements.addElement(new DataElement(name,new DataObject(url+"."+name,interfaces,((ObjectEntity) member).getTypeRef()),type,DataElement.STATE_OK, null));
 				}
 				else{
 					// All other member types start with a null value.
-					this.dataElements.addElement(new DataElement(name,null,type,0, null));
+					this.dataElements.addElement(new DataElement(name,null,type,DataElement.STATE_NODATA, null));
 				}
 			}
 		}
@@ -333,14 +333,12 @@ public class DataObject {
 	 * @param datetz datetz with the time stamp to set
 	 */
 	public void setTimeStamp(java.util.Date datetz) {
-		final DateTZ dateT;
 		if(this.isImmutable) {
 			throw new IllegalArgumentException("The data object is locked (immutable).");
 		}
 		// Records the default zone's offset at that instant. A null argument throws
 		// NullPointerException, and only after the lock check has passed.
-		dateT = new DateTZ(datetz.getTime(),TimeZone.getDefault().getOffset(datetz.getTime()));
-		this.timeStamp=dateT;
+		this.timeStamp=new DateTZ(datetz.getTime(),TimeZone.getDefault().getOffset(datetz.getTime()));
 	}
 
 	/**

@@ -56,31 +56,31 @@ public class DravozoException extends Exception implements DravozoConstants
 	{
 		switch (errorCode)
 		{
-			case 1:
+			case STATUS_ERROR:
 				return "error";
-			case 2:
+			case STATUS_NOTIMPLEMENTED:
 				return "notImplemented";
-			case 3:
+			case STATUS_SUBSCRIPTIONLIMIT:
 				return "subscriptionLimitReached";
-			case 4:
+			case STATUS_NOMATCHINGURL:
 				return "noMatchingUrl";
-			case 5:
+			case STATUS_PROTOCOLNOTSUPPORTED:
 				return "versionNotSupported";
-			case 6:
+			case STATUS_AUTHENTICATIONFAILED:
 				return "authenticationFailed";
-			case 7:
+			case STATUS_TIMEOUT:
 				return "timeout";
-			case 8:
+			case STATUS_SYNTAXERROR:
 				return "syntaxError";
-			case 9:
+			case STATUS_INTERNALERROR:
 				return "internalError";
-			case 10:
+			case STATUS_ACCESSVIOLATION:
 				return "accessViolation";
-			case 11:
+			case STATUS_INVALIDPARAMATER:
 				return "invalidParameter";
-			case 12:
+			case STATUS_PROCESSING:
 				return "processing";
-			case 13:
+			case STATUS_KEEPALIVE_TIMEOUT:
 				return "keep alive timeout";
 			default:
 				return "unknown status code";

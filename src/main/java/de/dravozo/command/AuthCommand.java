@@ -1,6 +1,7 @@
 package de.dravozo.command;
 
 import de.dravozo.AsyncCallback;
+import de.dravozo.DravozoClient;
 import de.dravozo.DravozoException;
 import de.dravozo.extra.MD5;
 import de.dravozo.extra.SHA256Digest;
@@ -66,7 +67,7 @@ public final class AuthCommand extends ClientCommand {
 		this.password = password;
 		phase = PHASE_CHALLENGE;
 		// 0 leaves the useHash attribute off, so the server chooses the algorithm.
-		hashAlgorithm = 0;
+		hashAlgorithm = DravozoClient.HASH_UNDEFINED;
 		setConfigured(true);		
 	}
 	/*
@@ -94,11 +95,11 @@ public final class AuthCommand extends ClientCommand {
 		// Chosen from the value the challenge reply set; 0 can remain only if that reply was never
 		// parsed, and is treated like sha256.
 		switch (hashAlgorithm) {
-		case 0:
-		case 2:			
+		case DravozoClient.HASH_UNDEFINED:
+		case DravozoClient.HASH_SHA256:
 			digest = (new SHA256Digest(username, password, nonce, cnonce)).calculate();
 			break;
-		case 1:
+		case DravozoClient.HASH_MD5:
 			digest = MD5.calculateDigest(username, password, nonce, cnonce);
 			break;
 		default:
@@ -141,15 +142,15 @@ public final class AuthCommand extends ClientCommand {
 				if(xmlp.isAttributeThere("usingHash")) {
 					String hash = xmlp.getAttribute("usingHash");
 					if (hash.equals("md5"))
-						hashAlgorithm = 1;
+						hashAlgorithm = DravozoClient.HASH_MD5;
 					else if (hash.equals("sha256"))
-						hashAlgorithm = 2;
+						hashAlgorithm = DravozoClient.HASH_SHA256;
 					else
 						throw new IllegalArgumentException(String.format("Unhandled hash algorithm: %s", hash));
 				}
 				else {
 					// Without a usingHash attribute the server is taken to use sha256.
-					hashAlgorithm = 2; // no hash named by the server: use sha256
+					hashAlgorithm = DravozoClient.HASH_SHA256;
 				}
 				
 				// nonce is necessary, if it is not there throw an exception
@@ -185,13 +186,13 @@ public final class AuthCommand extends ClientCommand {
 			writer.appendOpenElement("Authenticate");
 			writer.appendAttribute("phase", "challenge");
 			// Only an explicit preference is sent; 0 lets the server decide.
-			if(hashAlgorithm!=0) {
+			if(hashAlgorithm!=DravozoClient.HASH_UNDEFINED) {
 				// add optional hash algorithm
 				switch(hashAlgorithm) {
-				case 1:
+				case DravozoClient.HASH_MD5:
 					writer.appendAttribute("useHash", "md5");
 					break;
-				case 2:
+				case DravozoClient.HASH_SHA256:
 					writer.appendAttribute("useHash", "sha256");
 					break;
 				default:		

@@ -156,48 +156,48 @@ public abstract class ClientCommand extends Command {
 	protected final void setResponseStatus(String responseStatus) throws IllegalArgumentException {
 		if(responseStatus==null) {
 			// A missing status attribute counts as ok.
-			status = 0; // ok
+			status = STATUS_OK;
 		}
 		else if(responseStatus.equals("ok")) {
-			status = 0;
+			status = STATUS_OK;
 		}
 		else if(responseStatus.equals("error")) {
-			status = 1; 
+			status = STATUS_ERROR;
 		}
 		else if(responseStatus.equals("notImplemented")) {
-			status = 2; 
+			status = STATUS_NOTIMPLEMENTED;
 		}
 		else if(responseStatus.equals("subscriptionLimitReached")) {
-			status = 3; 		
+			status = STATUS_SUBSCRIPTIONLIMIT;
 		}
 		else if(responseStatus.equals("noMatchingUrl")) {
-			status = 4; 
+			status = STATUS_NOMATCHINGURL;
 		}
 		else if(responseStatus.equals("versionNotSupported")) {
-			status = 5; 
+			status = STATUS_PROTOCOLNOTSUPPORTED;
 		}
 		else if(responseStatus.equals("authenticationFailed")) {
-			status = 6;
+			status = STATUS_AUTHENTICATIONFAILED;
 		}
 		else if(responseStatus.equals("syntaxError")) {
-			// Code 7 is never produced by this mapping.
-			status = 8; 
+			// STATUS_TIMEOUT is never produced by this mapping.
+			status = STATUS_SYNTAXERROR;
 		}
 		else if(responseStatus.equals("internalError")) {
-			status = 9;
+			status = STATUS_INTERNALERROR;
 		}
 		else if(responseStatus.equals("accessViolation")) {
-			status = 10; 
+			status = STATUS_ACCESSVIOLATION;
 		}
 		else if(responseStatus.equals("invalidParameter")) {
-			status = 11;
+			status = STATUS_INVALIDPARAMATER;
 		}
 		else if(responseStatus.equals("processing")) {
-			status = 12;
+			status = STATUS_PROCESSING;
 		}
 		else if(responseStatus.equals("noSubscription")) {
 			// noSubscription has no code of its own and maps to the same value as error.
-			status = 1; // reported as error
+			status = STATUS_ERROR;
 		}
 		else {
 			// An unknown status aborts parsing of the reply instead of being ignored.

@@ -33,7 +33,7 @@ public abstract class Command implements DravozoConstants {
 		setID(null);
 		setMsg(null);
 		// Status starts as error, so a command that never got a reply does not read as ok.
-		setStatus(1); // error until a reply sets the status
+		setStatus(STATUS_ERROR);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import de.dravozo.ConnectionConfiguration;
 import de.dravozo.ConnectionListener;
 import de.dravozo.DataListener;
 import de.dravozo.DataObject;
+import de.dravozo.DravozoConstants;
 import de.dravozo.DravozoException;
 import de.dravozo.Subscription;
 import de.dravozo.markup.DataObjectFactory;
@@ -280,7 +281,7 @@ public final class CommandProcessor implements Runnable {
             logInputStreamManager = new LogInputStreamManager(transportConnection.getInputStream());
 
             xmlReader.setInput(logInputStreamManager.getInputStream());
-            xmlWriter = new XMLWriter(transportConnection, 0);
+            xmlWriter = new XMLWriter(transportConnection, XMLWriter.ENVELOPE_PLAIN);
             inboundWorkerThread = new Thread(this, "de.dravozo.command.CommandProcessor: Inbound worker thread for: " + connectionConfiguration.getAddress());
             inboundWorkerThread.start();
             waitInitCnt = 0;
@@ -789,7 +790,7 @@ public final class CommandProcessor implements Runnable {
             throw new IOException("Connection to the server already terminated");
         }
 
-        cmd.setID(new Integer(getUniqueID()));
+        cmd.setID(getUniqueID());
 
         // The command's monitor is held from enqueue through send until wait() releases it. The
         // inbound thread must take the same monitor before it calls notify(), so it cannot signal
@@ -808,7 +809,7 @@ public final class CommandProcessor implements Runnable {
             // stays held between the rounds, so no response is notified while nobody waits, and
             // only responses set the status. The loop ends when a round times out with no further
             // response; the command is then still queued and fails below with status 7.
-            while (cmd.getStatus() == 12) {
+            while (cmd.getStatus() == DravozoConstants.STATUS_PROCESSING) {
                 long roundStart = System.currentTimeMillis();
                 try {
                     cmd.wait(CMD_TIMEOUT_MS);
@@ -826,10 +827,10 @@ public final class CommandProcessor implements Runnable {
         // when the connection ends; they fail here with status 7.
         if (takeCommandFromQueue(cmd.getID()) != null) {
             cmd.setMsg("No response within command timeout received (cmd: " + cmd.getSignature() + ", id: " + cmd.getID() + ")");
-            cmd.setStatus(7);
+            cmd.setStatus(DravozoConstants.STATUS_TIMEOUT);
         }
 
-        if (cmd.getStatus() != 0) {
+        if (cmd.getStatus() != DravozoConstants.STATUS_OK) {
             // The message is included only when it is non-empty.
             if (cmd.getMsg() != null && cmd.getMsg().length() != 0) {
                 throw new DravozoException(cmd.getStatus(), cmd.getMsg());
@@ -846,7 +847,7 @@ public final class CommandProcessor implements Runnable {
         if (terminateThread) {
             throw new IOException("Connection to the server already terminated.");
         }
-        cmd.setID(new Integer(getUniqueID()));
+        cmd.setID(getUniqueID());
 
         // The monitor is held until the request is written, so the inbound thread cannot run the
         // callback for this command before then.
@@ -860,7 +861,7 @@ public final class CommandProcessor implements Runnable {
     private void notifyAsyncCommandListener(ClientCommand cmd) {
         try {
             if (cmd.getCallback() != null) {
-                if (cmd.getStatus() == 0) {
+                if (cmd.getStatus() == DravozoConstants.STATUS_OK) {
                     if (cmd instanceof SubscribeCommand) {
                         cmd.getCallback().onSuccess(cmd.getID(), null);
                     } else if (cmd instanceof UnsubscribeCommand) {
@@ -899,7 +900,7 @@ public final class CommandProcessor implements Runnable {
             try {
                 // A return of 1 is treated as the end of the input. After terminateConnection the
                 // loop condition fails, so continue leaves the loop.
-                if (xmlReader.next() == 1) {
+                if (xmlReader.next() == XMLParser.END_DOCUMENT) {
                     logInputStreamManager.flushToLogger();
                     //remote end has closed the connection
                     if (!terminateThread) {
@@ -936,7 +937,7 @@ public final class CommandProcessor implements Runnable {
                         }
                         rspStatus = xmlReader.getAttribute("status");
                         rspMsg = xmlReader.getAttribute("msg");
-                        cmd = takeCommandFromQueue(new Integer(rspID));
+                        cmd = takeCommandFromQueue(rspID);
                         if (cmd != null) {
 
                             cmd.setMsg(rspMsg);
@@ -945,25 +946,25 @@ public final class CommandProcessor implements Runnable {
                                 // the connection.
                                 cmd.setResponseStatus(rspStatus);
                             } catch (IllegalArgumentException iae) {
-                                cmd.setStatus(1);
+                                cmd.setStatus(DravozoConstants.STATUS_ERROR);
                                 cmd.setMsg("Unknown status attribute value in protocol response: " + rspStatus);
                             }
                             // The response body is read only when the status is success.
-                            if (cmd.getStatus() == 0) {
+                            if (cmd.getStatus() == DravozoConstants.STATUS_OK) {
                                 try {
                                     //based on data in the envelope of the Rsp-object the data object will be created
                                     //and associated with this command for further use
                                     cmd.extractDataFromEnvelopeBody(xmlReader);
                                 } catch (IllegalArgumentException iae) {
-                                    cmd.setStatus(1);
+                                    cmd.setStatus(DravozoConstants.STATUS_ERROR);
                                     cmd.setMsg("Illegal values, arguments or protocol structure in response. Root cause " + iae.getMessage());
                                 } catch (XMLParserException xmlpe) {
-                                    cmd.setStatus(1);
+                                    cmd.setStatus(DravozoConstants.STATUS_ERROR);
                                     cmd.setMsg("XML parsing error on connection. Root cause: " + xmlpe.getMessage());
                                 }
                             }
                             logInputStreamManager.flushToLogger();
-                            if (cmd.getStatus() == 12) {
+                            if (cmd.getStatus() == DravozoConstants.STATUS_PROCESSING) {
                                 // A status 12 response is not final, so the command goes back into
                                 // the table under the same id to await the next response. For
                                 // async commands this also resets the send time and so restarts
@@ -978,7 +979,7 @@ public final class CommandProcessor implements Runnable {
                                     // 12.
                                     if (!cmd.isAsync()) {
                                         cmd.notify();
-                                    } else if (cmd.getStatus() != 12) {
+                                    } else if (cmd.getStatus() != DravozoConstants.STATUS_PROCESSING) {
                                         notifyAsyncCommandListener(cmd);
                                     }
                                 }
@@ -995,21 +996,21 @@ public final class CommandProcessor implements Runnable {
                         // the heartbeat time, and 4 is the server's Bye, which closes the
                         // connection.
                         switch (status.getStatus()) {
-                            case 1: {
+                            case Status.INIT: {
                                 gotInitFromServer = true;
                                 break;
                             }
-                            case 2: {
+                            case Status.DATALOSS: {
                                 notifyConnectionListeners(CONNECTION_DATALOSS, null);
                                 break;
                             }
-                            case 3: {
+                            case Status.ALIVE: {
                                 if (monitorThread != null) {
                                     monitorThread.onHeartbeat();
                                 }
                                 break;
                             }
-                            case 4: {
+                            case Status.BYE: {
                                 // Marking the Bye first keeps a following read error from being
                                 // reported as CLOSEDONERROR.
                                 byeCommandSendOrReceived = true;
@@ -1022,7 +1023,7 @@ public final class CommandProcessor implements Runnable {
                         }
                     } else if(elementName.equals("DravozoConnectionFailed")){
                         System.out.println("CommandProcessor: received Android Auto connection failed!");
-                        notifyConnectionListeners(CONNECTION_FAILED, new DravozoException(14, "Could not establish connection to Android Auto!"));
+                        notifyConnectionListeners(CONNECTION_FAILED, new DravozoException(DravozoConstants.STATUS_ANDROID_AUTO_CONNECTION_FAILED, "Could not establish connection to Android Auto!"));
                     }
                 }
             } catch (IOException ioe) {
@@ -1035,7 +1036,7 @@ public final class CommandProcessor implements Runnable {
             } catch (XMLParserException xmlpe) {
                 if (!terminateThread) {
                     terminateConnection();
-                    notifyConnectionListeners(CONNECTION_CLOSEDONERROR, new DravozoException(1, "XML parsing error on the connection. Root cause: " + xmlpe.getMessage()));
+                    notifyConnectionListeners(CONNECTION_CLOSEDONERROR, new DravozoException(DravozoConstants.STATUS_ERROR, "XML parsing error on the connection. Root cause: " + xmlpe.getMessage()));
                 }
             } catch (IllegalArgumentException iae) {
                 if (!terminateThread) {
@@ -1045,7 +1046,7 @@ public final class CommandProcessor implements Runnable {
             } catch (Exception e) {
                 if (!terminateThread) {
                     terminateConnection();
-                    notifyConnectionListeners(CONNECTION_CLOSEDONERROR, new DravozoException(1, "Got unexpected Exception in main worker thread. Root cause: " + e.getMessage()));
+                    notifyConnectionListeners(CONNECTION_CLOSEDONERROR, new DravozoException(DravozoConstants.STATUS_ERROR, "Got unexpected Exception in main worker thread. Root cause: " + e.getMessage()));
                 }
             }
         } 
@@ -1144,7 +1145,7 @@ public final class CommandProcessor implements Runnable {
                                 if (cmd.isAsync() && (terminateThread || (cmd.getTimeSend() + CMD_TIMEOUT_MS) < currentTime)) {
                                     commandTable.remove(cmd.getID());
                                     cmd.setMsg("No response within command timeout received");
-                                    cmd.setStatus(7);
+                                    cmd.setStatus(DravozoConstants.STATUS_TIMEOUT);
                                     cmdNotifyList.addElement(cmd);
                                 }
                             }
@@ -1174,7 +1175,7 @@ public final class CommandProcessor implements Runnable {
                     // overflowing int.
                     if (connectionConfiguration.isUseHeartbeat() && commandProcessor.isConnected() && currentTime > (lastHeartbeatTime + (connectionConfiguration.getHeartbeatInterval() * 2000L))) {
                         commandProcessor.terminateConnection();
-                        commandProcessor.notifyConnectionListeners(CONNECTION_CLOSEDONERROR, new DravozoException(1, "Did not receive an <Status/> heartbeat within the double timeout."));
+                        commandProcessor.notifyConnectionListeners(CONNECTION_CLOSEDONERROR, new DravozoException(DravozoConstants.STATUS_ERROR, "Did not receive an <Status/> heartbeat within the double timeout."));
 
                     }
                 } catch (Exception e) {
@@ -1223,12 +1224,12 @@ public final class CommandProcessor implements Runnable {
         @Override
         public void onConnectionSuccessful(Capabilities capabilities) {
             if (connectionConfiguration.isUseHeartbeat()) {
-                HeartbeatCommand protCmd = new HeartbeatCommand();
-                protCmd.configure(connectionConfiguration.getHeartbeatInterval());
+                HeartbeatCommand heartbeatCmd = new HeartbeatCommand();
+                heartbeatCmd.configure(connectionConfiguration.getHeartbeatInterval());
                 try {
                     // Runs synchronously inside the success notification, on whichever thread
                     // called initConnection.
-                    protCmd.executeSync(commandProcessor);
+                    heartbeatCmd.executeSync(commandProcessor);
                     lastHeartbeatTime = System.currentTimeMillis();
                 } catch (Exception e) {
                     // A failed heartbeat command switches heartbeat checking off in the shared

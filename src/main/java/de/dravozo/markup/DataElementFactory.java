@@ -3,6 +3,7 @@ package de.dravozo.markup;
 import de.dravozo.DataElement;
 import de.dravozo.DataObject;
 import de.dravozo.DataObjectList;
+import de.dravozo.types.DravozoType;
 import de.dravozo.xml.Base64;
 import de.dravozo.xml.XMLParser;
 import de.dravozo.xml.XMLParserException;
@@ -52,9 +53,7 @@ public class DataElementFactory {
 	 */
 	public static final DataElement createDataElement(XMLParser xmlp)
 			throws IllegalArgumentException, XMLParserException, IOException {
-		DataElement newElement = null;
-		// state: 1 = ok, 0 = nodata, -1 = error
-		int state = 1;
+		int state = DataElement.STATE_OK;
 		Object value = null;
 		String currentAttribute = null;
 		String number;
@@ -80,29 +79,29 @@ public class DataElementFactory {
 			} else if (currentAttribute.equals(MEMBER_ATTRIBUTE_VAL)) {
 				// The val attribute is decoded by element type, so for a complex element (List,
 				// Obj, Alt) a val attribute fails with a parse error.
-				if (eType == 1) {
+				if (eType == DravozoType.ACTIVITY) {
 					// <Act>: boolean value
 					if (xmlp.getAttributeValue(attributeCnt).equals("true")) {
 						value = Boolean.TRUE;
 					} else {
 						value = Boolean.FALSE;
 					}
-				} else if ((eType == 0) || (eType == 7)) {
+				} else if ((eType == DravozoType.ABSOLUTE) || (eType == DravozoType.RELATIVE)) {
 					// <Abs> or <Rel>: xs:double value
 					try {
-						value = new Double(Double.parseDouble(xmlp
-								.getAttributeValue(attributeCnt)));
+						value = Double.parseDouble(xmlp
+								.getAttributeValue(attributeCnt));
 					} catch (NumberFormatException nfe) {
 						// Double.parseDouble does not accept the xs:double spellings INF, -INF and
 						// NaN, so they are mapped here; "Infinity" is already accepted by the
 						// parse above.
 						number = xmlp.getAttributeValue(attributeCnt);
 						if (number.equals("INF")) {
-							value = new Double(Double.POSITIVE_INFINITY);
+							value = Double.POSITIVE_INFINITY;
 						} else if (number.equals("-INF")) {
-							value = new Double(Double.NEGATIVE_INFINITY);
+							value = Double.NEGATIVE_INFINITY;
 						} else if (number.equals("NaN")) {
-							value = new Double(Double.NaN);
+							value = Double.NaN;
 						} else {
 							throw new XMLParserException(
 									"Data element pasing error: <Abs> or <Rel> with given value of '"
@@ -111,13 +110,13 @@ public class DataElementFactory {
 											+ "'content is not of type xs:double.");
 						}
 					}
-				} else if ((eType == 4) || (eType == 8)) {
+				} else if ((eType == DravozoType.ENUMERATION) || (eType == DravozoType.TEXT)) {
 					// <Enm> or <Txt>
 					value = xmlp.getAttributeValue(attributeCnt);
-				} else if (eType == 9) {
+				} else if (eType == DravozoType.TIME) {
 					// <Tim>
 					value = xmlp.getAttributeAsDateTZ(MEMBER_ATTRIBUTE_VAL);
-				} else if (eType == 3) {
+				} else if (eType == DravozoType.BINARY) {
 					// <Bin>: no validation at this place.
 					// => Element base64-decoding
 					value = Base64.base64ToByteArray(xmlp
@@ -139,21 +138,21 @@ public class DataElementFactory {
 		// For complex elements the parse goes down into the children, and the child factory leaves
 		// the parser on the closing tag of this element. If there is no name attribute, value
 		// stays null and the name check below throws.
-		if (state == 1) {
+		if (state == DataElement.STATE_OK) {
 			// complex elements: read the name, then parse the content
-			if (eType == 5) {
+			if (eType == DravozoType.LISTENTITY) {
 				// <List>
 				name = xmlp.getAttribute(MEMBER_ATTRIBUTE_NAME);
 				if (name != null) {
 					value = DataObjectListFactory.createObjectList(xmlp);
 				}
-			} else if (eType == 6) {
+			} else if (eType == DravozoType.OBJECTENTITY) {
 				// <Obj>
 				name = xmlp.getAttribute(MEMBER_ATTRIBUTE_NAME);
 				if (name != null) {
 					value = DataObjectFactory.createDataObject(xmlp);
 				}
-			} else if (eType == 2) {
+			} else if (eType == DravozoType.ALTERNATIVE) {
 				// <Alt>
 				name = xmlp.getAttribute(MEMBER_ATTRIBUTE_NAME);
 				if (name != null) {
@@ -163,7 +162,7 @@ public class DataElementFactory {
 		} else {
 			// when the state is not ok, complex elements (<List>, <Obj>,
 			// <Alt>) must be empty, so the next tag has to be the closing tag
-			if ((eType == 5) || (eType == 6) || (eType == 2)) {
+			if ((eType == DravozoType.LISTENTITY) || (eType == DravozoType.OBJECTENTITY) || (eType == DravozoType.ALTERNATIVE)) {
 				// A state that is not ok leaves the parser on the start tag, so the only allowed
 				// next event is this element's own closing tag, as in <Obj name="x"
 				// state="nodata"/>.
@@ -181,13 +180,11 @@ public class DataElementFactory {
 		}
 		// With nodata or error the value may be null. With ok it must be present, so an element
 		// carrying a value but no state attribute is taken as ok.
-		if ((state == 1) && (value == null)) {
+		if ((state == DataElement.STATE_OK) && (value == null)) {
 			throw new IllegalArgumentException(
 					"Data element parsing error: \"val\" attribute in data element <Abs|Rel....> expected since state is 'ok'");
 		}
-		newElement = new DataElement(name, value, eType, state, msg);
-
-		return newElement;
+		return new DataElement(name, value, eType, state, msg);
 	}
 
 	/*
@@ -201,11 +198,11 @@ public class DataElementFactory {
 		if (valueState.equals(MEMBER_ATTRIBUTE_STATE_OK)) {
 			// These numbers are the states stored in DataElement, and writeXML switches on the
 			// same three values.
-			state = 1;
+			state = DataElement.STATE_OK;
 		} else if (valueState.equals(MEMBER_ATTRIBUTE_STATE_NODATA)) {
-			state = 0;
+			state = DataElement.STATE_NODATA;
 		} else if (valueState.equals(MEMBER_ATTRIBUTE_STATE_ERROR)) {
-			state = -1;
+			state = DataElement.STATE_ERROR;
 		} else {
 			throw new IllegalArgumentException("Unexpected value state: "
 					+ valueState);
@@ -224,34 +221,34 @@ public class DataElementFactory {
 		// This must stay the inverse of getDravozoTypeByShortName; both map the same ten numbers to
 		// the same names.
 		switch (dravozoType) {
-		case 1:
+		case DravozoType.ACTIVITY:
 			sTypeString = MEMBER_ELEMENT_ACT;
 			break;
-		case 4:
+		case DravozoType.ENUMERATION:
 			sTypeString = MEMBER_ELEMENT_ENM;
 			break;
-		case 5:
+		case DravozoType.LISTENTITY:
 			sTypeString = MEMBER_ELEMENT_LIST;
 			break;
-		case 6:
+		case DravozoType.OBJECTENTITY:
 			sTypeString = MEMBER_ELEMENT_OBJ;
 			break;
-		case 3:
+		case DravozoType.BINARY:
 			sTypeString = MEMBER_ELEMENT_BIN;
 			break;
-		case 8:
+		case DravozoType.TEXT:
 			sTypeString = MEMBER_ELEMENT_TXT;
 			break;
-		case 7:
+		case DravozoType.RELATIVE:
 			sTypeString = MEMBER_ELEMENT_REL;
 			break;
-		case 0:
+		case DravozoType.ABSOLUTE:
 			sTypeString = MEMBER_ELEMENT_ABS;
 			break;
-		case 9:
+		case DravozoType.TIME:
 			sTypeString = MEMBER_ELEMENT_TIM;
 			break;
-		case 2:
+		case DravozoType.ALTERNATIVE:
 			sTypeString = MEMBER_ELEMENT_ALT;
 			break;
 		default:
@@ -270,32 +267,32 @@ public class DataElementFactory {
 		int sType;
 
 		if (typeName.equals(MEMBER_ELEMENT_ABS)) {
-			sType = 0;
+			sType = DravozoType.ABSOLUTE;
 		} else if (typeName.equals(MEMBER_ELEMENT_TXT)) {
-			sType = 8;
+			sType = DravozoType.TEXT;
 		} else if (typeName.equals(MEMBER_ELEMENT_REL)) {
-			sType = 7;
+			sType = DravozoType.RELATIVE;
 		} else if (typeName.equals(MEMBER_ELEMENT_ACT)) {
-			sType = 1;
+			sType = DravozoType.ACTIVITY;
 		} else if (typeName.equals(MEMBER_ELEMENT_ENM)) {
-			sType = 4;
+			sType = DravozoType.ENUMERATION;
 		} else if (typeName.equals(MEMBER_ELEMENT_TIM)) {
-			sType = 9;
+			sType = DravozoType.TIME;
 		} else if (typeName.equals(MEMBER_ELEMENT_BIN)) {
-			sType = 3;
+			sType = DravozoType.BINARY;
 		} else if (typeName.equals(MEMBER_ELEMENT_LIST)) {
-			sType = 5;
+			sType = DravozoType.LISTENTITY;
 		} else if (typeName.equals(MEMBER_ELEMENT_OBJ)) {
-			sType = 6;
+			sType = DravozoType.OBJECTENTITY;
 		} else if (typeName.equals(MEMBER_ELEMENT_ALT)) {
-			sType = 2;
+			sType = DravozoType.ALTERNATIVE;
 		} else {
 			throw new IllegalArgumentException(
 					"Unexpected DRAVOZO element type '" + typeName + "' in <Dat>");
 		}
 		// Every branch above assigns a value in 0..9, so this range check can only fail if the
 		// mapping is changed.
-		if ((sType < 0) || (sType > 9)) {
+		if ((sType < DravozoType.ABSOLUTE) || (sType > DravozoType.TIME)) {
 			throw new IllegalArgumentException(
 					"The DRAVOZO type value is illegal");
 		}
@@ -319,13 +316,13 @@ public class DataElementFactory {
 
 		// complex elements (<List>, <Obj>, <Alt>) are written with their
 		// content when the state is ok or the protocol version is 1.0 or 1.1
-		if (((dataElement.getState() == 1) || ((writer
+		if (((dataElement.getState() == DataElement.STATE_OK) || ((writer
 				.getProtocolMajorVersion() == 1) && (writer
 				.getProtocolMinorVersion() <= 1)))
-				&& ((dataElement.getType() == 5)
-						|| (dataElement.getType() == 6)
-						|| (dataElement.getType() == 2))) {
-			if (dataElement.getType() == 5) {
+				&& ((dataElement.getType() == DravozoType.LISTENTITY)
+						|| (dataElement.getType() == DravozoType.OBJECTENTITY)
+						|| (dataElement.getType() == DravozoType.ALTERNATIVE))) {
+			if (dataElement.getType() == DravozoType.LISTENTITY) {
 				DataObjectList dataObjectList = null;
 				if (dataElement.hasValue()) {
 					// A null list or object is passed on when there is no value. The list writer
@@ -335,7 +332,7 @@ public class DataElementFactory {
 				// create list (List, Elem, Obj, ....abs|rel...)
 				DataObjectListFactory.writeXML(writer, dataObjectList,
 						dataElement.getName());
-			} else if (dataElement.getType() == 6) {
+			} else if (dataElement.getType() == DravozoType.OBJECTENTITY) {
 				DataObject dataObject = null;
 				if (dataElement.hasValue()) {
 					dataObject = dataElement.getValueAsDataObject();
@@ -345,7 +342,7 @@ public class DataElementFactory {
 				DataObjectFactory.writeXML(writer, dataObject, true,
 						DataObjectFactory.OBJECT_ENVELOPE_OBJ, dataElement
 								.getName());
-			} else if (dataElement.getType() == 2) {
+			} else if (dataElement.getType() == DravozoType.ALTERNATIVE) {
 				DataObject dataObject = null;
 				if (dataElement.hasValue()) {
 					dataObject = dataElement.getValueAsDataObject();
@@ -361,17 +358,17 @@ public class DataElementFactory {
 					.getName());
 			// check content of element's
 			switch (dataElement.getState()) {
-			case -1:
+			case DataElement.STATE_ERROR:
 				writer.appendAttribute(MEMBER_ATTRIBUTE_STATE,
 						MEMBER_ATTRIBUTE_STATE_ERROR);
 				break;
-			case 0:
+			case DataElement.STATE_NODATA:
 				writer.appendAttribute(MEMBER_ATTRIBUTE_STATE,
 						MEMBER_ATTRIBUTE_STATE_NODATA);
 				break;
-			case 1:
+			case DataElement.STATE_OK:
 				if (dataElement.hasValue())
-					if (dataElement.getType() == 8)
+					if (dataElement.getType() == DravozoType.TEXT)
 						writer.appendAttributeProtected(
 								MEMBER_ATTRIBUTE_VAL, dataElement
 										.getValueAsString());

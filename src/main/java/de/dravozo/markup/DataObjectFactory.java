@@ -157,10 +157,10 @@ public class DataObjectFactory {
 					} else if (envelopeType == OBJECT_ENVELOPE_DAT) {
 						// only <Dat> carries a time stamp
 						if (currentAttribute.equals(DAT_ATTRIBUTE_TIMESTAMP)) {
-							// Both this read and the write below use XSDate with the same argument
-							// 3, so a time stamp survives a round trip.
+							// Both this read and the write below use XSDate with the same type, so a
+							// time stamp survives a round trip.
 							timeStamp = XSDate.xsToDateTZ(xmlp
-									.getAttributeValue(attributeCnt), 3);
+									.getAttributeValue(attributeCnt), XSDate.TYPE_DATE_TIME);
 						}
 					}
 				}
@@ -236,8 +236,8 @@ public class DataObjectFactory {
 	 */
 	public static final void writeXML(XMLWriter writer, DataObject dataObject)
 			throws IOException {
-		// Envelope type 0 is ignored because createEnvelope is false.
-		writeXML(writer, dataObject, false, 0, null);
+		// The envelope type is ignored because createEnvelope is false.
+		writeXML(writer, dataObject, false, OBJECT_ENVELOPE_DAT, null);
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class DataObjectFactory {
 				if (dataObject.getTimeStampTZ() != null) {
 					writer.appendAttribute(
 							DAT_ATTRIBUTE_TIMESTAMP,
-							XSDate.dateTZToXs(dataObject.getTimeStampTZ(), 3));
+							XSDate.dateTZToXs(dataObject.getTimeStampTZ(), XSDate.TYPE_DATE_TIME));
 				}
 			}
 		}

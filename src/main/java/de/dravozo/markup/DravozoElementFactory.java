@@ -4,6 +4,7 @@ import de.dravozo.types.Absolute;
 import de.dravozo.types.Activity;
 import de.dravozo.types.Alternative;
 import de.dravozo.types.Binary;
+import de.dravozo.types.DravozoType;
 import de.dravozo.types.Enumeration;
 import de.dravozo.types.ListEntity;
 import de.dravozo.types.ObjectEntity;
@@ -149,16 +150,16 @@ public class DravozoElementFactory {
 		// Each index here must match the position of the name in the type element array;
 		// reordering that array without updating these indices would send elements to the wrong
 		// creator.
-		if (typeStr.equals(TYPE_ELEMENT_STRING[0]))       newElement=createAbsolute(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[7]))  newElement=createRelative(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[1]))  newElement=createActivity(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[4]))  newElement=createEnumeration(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[9]))  newElement=createTime(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[8]))  newElement=createText(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[3]))  newElement=createBinary(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[6]))  newElement=createObjectEntity(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[5]))  newElement=createListEntity(xmlp,name,descriptionText, required);
-		else if (typeStr.equals(TYPE_ELEMENT_STRING[2]))  newElement=createAlternative(xmlp,name,descriptionText, required);
+		if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.ABSOLUTE]))       newElement=createAbsolute(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.RELATIVE]))  newElement=createRelative(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.ACTIVITY]))  newElement=createActivity(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.ENUMERATION]))  newElement=createEnumeration(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.TIME]))  newElement=createTime(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.TEXT]))  newElement=createText(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.BINARY]))  newElement=createBinary(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.OBJECTENTITY]))  newElement=createObjectEntity(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.LISTENTITY]))  newElement=createListEntity(xmlp,name,descriptionText, required);
+		else if (typeStr.equals(TYPE_ELEMENT_STRING[DravozoType.ALTERNATIVE]))  newElement=createAlternative(xmlp,name,descriptionText, required);
  		else throw new IllegalArgumentException("Illegal DRAVOZO type element <" + typeStr + "> expected. Position: " + xmlp.getPositionDescription());
 
 		// Every creator returns with the parser left on the closing tag of its element, so the
@@ -185,7 +186,7 @@ public class DravozoElementFactory {
 	    Double min, max, res;
 
 	    unit= xmlp.getAttribute(TYPE_ATTRIBUTE_UNIT);
-        if (unit == null) throw new IllegalArgumentException("Attribute \"" + TYPE_ATTRIBUTE_UNIT +"\" for <" + TYPE_ELEMENT_STRING[0] + "> expected. Position: " + xmlp.getPositionDescription());
+        if (unit == null) throw new IllegalArgumentException("Attribute \"" + TYPE_ATTRIBUTE_UNIT +"\" for <" + TYPE_ELEMENT_STRING[DravozoType.ABSOLUTE] + "> expected. Position: " + xmlp.getPositionDescription());
 	    // Presence is checked first so that a missing attribute becomes null instead of going
 	    // through the double conversion.
 	    min=(xmlp.isAttributeThere(TYPE_ATTRIBUTE_MIN))?xmlp.getAttributeAsDouble(TYPE_ATTRIBUTE_MIN):null;
@@ -195,7 +196,7 @@ public class DravozoElementFactory {
 		// The Absolute element must be empty: the next tag has to be its own closing tag, and any
 		// child element is rejected.
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 0);
+		assertClosingElement(xmlp, DravozoType.ABSOLUTE);
 		
 		return new Absolute(name, description, required, unit, min,max,res);
 	}
@@ -229,7 +230,7 @@ public class DravozoElementFactory {
 		// Like the other simple types, a Relative may hold no child elements before its closing
 		// tag.
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 7);
+		assertClosingElement(xmlp, DravozoType.RELATIVE);
 		
 		return new Relative(name, description, required, min, max, minLabel, maxLabel,  res);
 	}
@@ -248,7 +249,7 @@ public class DravozoElementFactory {
 	private static final AbstractType createActivity(XMLParser xmlp, String name,String description, boolean required) throws IllegalArgumentException, XMLParserException, IOException {
 		// An Activity carries no attributes beyond name and required and must be closed directly.
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 1);
+		assertClosingElement(xmlp, DravozoType.ACTIVITY);
 
 		return new Activity(name,description,required);
 	}
@@ -296,7 +297,7 @@ public class DravozoElementFactory {
 		// a member start tag, which must then be the closing tag.
 		if (newEnum.size()<1) throw new IllegalArgumentException("An <Enumeration> must have at least one <" + TYPE_ELEMENT_MEMBER + "> elements. Position: " + xmlp.getPositionDescription());
 
-		assertClosingElement(xmlp, 4);
+		assertClosingElement(xmlp, DravozoType.ENUMERATION);
 		
 		return newEnum;
 	}
@@ -337,7 +338,7 @@ public class DravozoElementFactory {
 		// An Alternative needs at least two choices; a single choice is rejected here.
 		if (newAlt.size()<2) throw new IllegalArgumentException("An <Alternative> must have at least two <" + TYPE_ELEMENT_CHOICE + "> elements. Position: " + xmlp.getPositionDescription());
 
-		assertClosingElement(xmlp, 2);
+		assertClosingElement(xmlp, DravozoType.ALTERNATIVE);
 
 		return newAlt;
 	}
@@ -362,7 +363,7 @@ public class DravozoElementFactory {
 		}
 		
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 9);
+		assertClosingElement(xmlp, DravozoType.TIME);
 		
 		return new Time(name,description, required, isLocalTime);
 	}
@@ -385,7 +386,7 @@ public class DravozoElementFactory {
 		regExp = xmlp.getAttribute(TYPE_ATTRIBUTE_REGEXP);
 
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 8);
+		assertClosingElement(xmlp, DravozoType.TEXT);
 		
 		return new Text(name,description, required, regExp);
 	}
@@ -406,9 +407,9 @@ public class DravozoElementFactory {
 
 		typeRef = xmlp.getAttribute(TYPE_ATTRIBUTE_TYPEREF);
 		// ObjectEntity and ListEntity both need a non-empty typeRef naming the referenced type.
-		if (typeRef == null || typeRef.length()==0) throw new IllegalArgumentException("'" +TYPE_ATTRIBUTE_TYPEREF+ "' attribute is missing for <" + TYPE_ELEMENT_STRING[6] + ">. Position: " + xmlp.getPositionDescription());
+		if (typeRef == null || typeRef.length()==0) throw new IllegalArgumentException("'" +TYPE_ATTRIBUTE_TYPEREF+ "' attribute is missing for <" + TYPE_ELEMENT_STRING[DravozoType.OBJECTENTITY] + ">. Position: " + xmlp.getPositionDescription());
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 6);
+		assertClosingElement(xmlp, DravozoType.OBJECTENTITY);
 		
 		return new ObjectEntity(name,description, required, typeRef);
 	}
@@ -428,10 +429,10 @@ public class DravozoElementFactory {
 		String typeRef;
 
 		typeRef = xmlp.getAttribute(TYPE_ATTRIBUTE_TYPEREF);
-		if (typeRef == null || typeRef.length()==0) throw new IllegalArgumentException("'" +TYPE_ATTRIBUTE_TYPEREF+ "' attribute is missing for <" + TYPE_ELEMENT_STRING[5] + ">. Position: " + xmlp.getPositionDescription());
+		if (typeRef == null || typeRef.length()==0) throw new IllegalArgumentException("'" +TYPE_ATTRIBUTE_TYPEREF+ "' attribute is missing for <" + TYPE_ELEMENT_STRING[DravozoType.LISTENTITY] + ">. Position: " + xmlp.getPositionDescription());
 
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 5);
+		assertClosingElement(xmlp, DravozoType.LISTENTITY);
 
 		
 		return new ListEntity(name,description, required, typeRef);
@@ -453,10 +454,10 @@ public class DravozoElementFactory {
 
 		contentType = xmlp.getAttribute(TYPE_ATTRIBUTE_CONTENTTYPE);
 		// A Binary must state a non-empty content type.
-		if (contentType == null || contentType.length()==0) throw new IllegalArgumentException("'" +TYPE_ATTRIBUTE_CONTENTTYPE+ "' attribute is missing for <" + TYPE_ELEMENT_STRING[3] + ">. Position: " + xmlp.getPositionDescription());
+		if (contentType == null || contentType.length()==0) throw new IllegalArgumentException("'" +TYPE_ATTRIBUTE_CONTENTTYPE+ "' attribute is missing for <" + TYPE_ELEMENT_STRING[DravozoType.BINARY] + ">. Position: " + xmlp.getPositionDescription());
 
 		xmlp.nextTag();
-		assertClosingElement(xmlp, 3);
+		assertClosingElement(xmlp, DravozoType.BINARY);
 
 
 		return new Binary(name,description,required, contentType);

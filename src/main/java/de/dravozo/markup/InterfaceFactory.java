@@ -131,21 +131,20 @@ public class InterfaceFactory {
     String param = null;
     int token = xmlp.getEventType();
     
-    // is current token a comment (9) ?
+    // is current token a comment ?
 
-    if (!(token == 9)) {
+    if (!(token == XMLParser.COMMENT)) {
       
-      // skip until comment (9), start tag (2), end tag (3) or end of document (1)
+      // skip until comment, start tag, end tag or end of document
       do {
-        // 9 is a comment, 2 a start tag, 3 an end tag, 1 the end of the document; other events
-        // such as whitespace text are skipped.
+        // Other events such as whitespace text are skipped.
         token = xmlp.nextToken();
         
-      }while(token!=9 && token!=2 && token!=3 && token!=1);
+      }while(token!=XMLParser.COMMENT && token!=XMLParser.START_TAG && token!=XMLParser.END_TAG && token!=XMLParser.END_DOCUMENT);
       
     }
 
-    if (token == 9) 
+    if (token == XMLParser.COMMENT) 
     {
 
       param = xmlp.getText();
@@ -158,13 +157,13 @@ public class InterfaceFactory {
         param = param.substring(paramIndex + paramTag.length()).trim();
       }
 
-      // ignore additional comments (9) or text (4)
+      // ignore additional comments or text
       do {         
         // Only the first comment is used; later comments and text before the next tag are dropped.
         token = xmlp.nextToken();
         
-      } while ((token == 9 || token == 4) 
-          && token!=1);
+      } while ((token == XMLParser.COMMENT || token == XMLParser.TEXT) 
+          && token!=XMLParser.END_DOCUMENT);
 
     }
     return param;

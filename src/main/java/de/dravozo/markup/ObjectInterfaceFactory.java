@@ -142,10 +142,10 @@ public class ObjectInterfaceFactory {
 		String attrRequired = null;
 		String attrContext = null;
 		boolean required = false;
-		int context = 0;
+		int context = ObjectInterface.CONTEXT_GLOBAL;
 		boolean subscribable = true;
 		int meanIval = 0;
-		int characteristic = 0;
+		int characteristic = ObjectInterface.CHARACTERISTIC_STATIC;
 		Vector<DravozoType> memberElements = new Vector<DravozoType>();
 
 		// get the interface attributes
@@ -215,10 +215,10 @@ public class ObjectInterfaceFactory {
 		// check optional context attribute
 		if (attrContext != null) {
 			// Index 1 is "session" and index 0 is "global"; the default context 0 means global.
-			if (attrContext.equals(OBJECT_ATTRIBUTE_CONTEXT_VALUE[1])) {
-				context = 1;
-			} else if (attrContext.equals(OBJECT_ATTRIBUTE_CONTEXT_VALUE[0])) {
-				context = 0;
+			if (attrContext.equals(OBJECT_ATTRIBUTE_CONTEXT_VALUE[ObjectInterface.CONTEXT_SESSION])) {
+				context = ObjectInterface.CONTEXT_SESSION;
+			} else if (attrContext.equals(OBJECT_ATTRIBUTE_CONTEXT_VALUE[ObjectInterface.CONTEXT_GLOBAL])) {
+				context = ObjectInterface.CONTEXT_GLOBAL;
 			} else {
 				throw new IllegalArgumentException("Illegal value \""
 						+ attrContext + "\" for attribute " + "\""
@@ -272,16 +272,16 @@ public class ObjectInterfaceFactory {
 			// Skipped for non-subscribable objects, so an invalid characteristic there is never
 			// reported; without the attribute the default is DYNAMIC.
 			if (attrChar == null) {
-				characteristic = 1; // DYNAMIC
+				characteristic = ObjectInterface.CHARACTERISTIC_DYNAMIC;
 			} else if (attrChar
-					.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[0])) {
-				characteristic = 0; // STATIC
+					.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[ObjectInterface.CHARACTERISTIC_STATIC])) {
+				characteristic = ObjectInterface.CHARACTERISTIC_STATIC;
 			} else if (attrChar
-					.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[1])) {
-				characteristic = 1; // DYNAMIC
+					.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[ObjectInterface.CHARACTERISTIC_DYNAMIC])) {
+				characteristic = ObjectInterface.CHARACTERISTIC_DYNAMIC;
 			} else if (attrChar
-					.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[2])) {
-				characteristic = 2; // EVENT
+					.equals(OBJECT_ATTRIBUTE_CHARACTERISTIC_VALUE[ObjectInterface.CHARACTERISTIC_EVENT])) {
+				characteristic = ObjectInterface.CHARACTERISTIC_EVENT;
 			} else {
 				throw new IllegalArgumentException("Illegal value \""
 						+ attrChar + "\" for attribute " + "\""

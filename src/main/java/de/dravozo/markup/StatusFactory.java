@@ -73,19 +73,19 @@ public class StatusFactory {
         
         if (statusName.equals(STATUS_ELEMENT_CONNECTIONINIT)) {
           // process connection intialization
-          status = 1;          
+          status = Status.INIT;          
         } else 
         if (statusName.equals(STATUS_ELEMENT_DATALOSS)) {
           // process dataloss message
-          status = 2;          
+          status = Status.DATALOSS;          
         } else
         if (statusName.equals(STATUS_ELEMENT_ALIVE)) {
           // process alive message
-          status = 3;          
+          status = Status.ALIVE;          
         } else
         if (statusName.equals(STATUS_ELEMENT_BYE)) {
           // process bye message
-          status = 4;          
+          status = Status.BYE;          
         } else {
           throw new IllegalArgumentException("Unknown <" + STATUS_ELEMENT + "> value/element name");
         }

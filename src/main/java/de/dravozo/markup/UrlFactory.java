@@ -100,7 +100,7 @@ public class UrlFactory {
             
             // --- type-Attribute
             // Is needed to determine whether it is an object (1) or a function (0)
-            type = 1;  // default type: object
+            type = Url.TYPE_OBJECT;  // default type: object
             // If the type attribute is absent, the default 1 (object) is kept. Matching is exact
             // and case-sensitive, so "Function" or "OBJECT" throws.
             if ((temp = xmlp.getAttribute(URL_ATTRIBUTE_TYPE)) != null){
@@ -108,9 +108,9 @@ public class UrlFactory {
                 if (temp.equals(URL_ATTRIBUTE_TYPE_FUNCTION)) {
                     // Url expects 0 for a function and 1 for an object. Changing these numbers
                     // changes how every parsed Url is classified.
-                    type = 0;
+                    type = Url.TYPE_FUNTION;
                 } else if (temp.equals(URL_ATTRIBUTE_TYPE_OBJECT)) {
-                   type = 1;
+                   type = Url.TYPE_OBJECT;
                 } else {
                     throw new IllegalArgumentException("Illegal argument in type " +
                 			"attribute: " + temp);

@@ -44,8 +44,7 @@ public class DataObjectUtil {
       // Only the first event is examined, so the stream must start directly at the element.
       // Anything other than an opening element at that point is rejected.
       int event = parser.next();
-      // 2 is the parser event for an opening element
-      if ((event != 2)
+      if ((event != XMLParser.START_TAG)
           || !parser.getName().equals("Dat")) { //$NON-NLS-1$
         throw new IllegalArgumentException("Input stream not positioned on an opening <Dat>"); //$NON-NLS-1$
       }
@@ -76,15 +75,14 @@ public class DataObjectUtil {
     if (dataObject == null) {
       throw new IllegalArgumentException("Null as argument for the data object not allowed");
     }
-    // 3 selects compact output and 2 selects the indented output, as the formatPretty flag shows.
-    int envelope = 3;
+    int envelope = XMLWriter.ENVELOPE_RAW;
     if (formatPretty) {
-      envelope = 2;
+      envelope = XMLWriter.ENVELOPE_PRETTY;
     }
     XMLWriter xmlWriter = new XMLWriter(outputStream, envelope);
     // This writer is not closed here, unlike in writeDataElementToXML, so flushing and closing are
     // left to the caller's stream handling.
-    DataObjectFactory.writeXML(xmlWriter, dataObject, true, 0, dataObject.getUrl());
+    DataObjectFactory.writeXML(xmlWriter, dataObject, true, DataObjectFactory.OBJECT_ENVELOPE_DAT, dataObject.getUrl());
   }
 
   /**
@@ -110,8 +108,7 @@ public class DataObjectUtil {
       // Any element name is accepted here, not just Dat, because the factory decides which kind of
       // element to build.
       int event = parser.next();
-      // 2 is the parser event for an opening element
-      if ((event != 2)) {
+      if ((event != XMLParser.START_TAG)) {
         throw new IllegalArgumentException("Input stream not positioned on an opening element."); //$NON-NLS-1$
       }
       resultElement = DataElementFactory.createDataElement(parser);
@@ -139,9 +136,9 @@ public class DataObjectUtil {
     if (dataElement == null) {
       throw new IllegalArgumentException("Null as argument for the data element not allowed");
     }
-    int envelope = 3;
+    int envelope = XMLWriter.ENVELOPE_RAW;
     if (formatPretty) {
-      envelope = 2;
+      envelope = XMLWriter.ENVELOPE_PRETTY;
     }
     XMLWriter xmlWriter = new XMLWriter(outputStream, envelope);
     DataElementFactory.writeXML(xmlWriter, dataElement);

@@ -104,8 +104,8 @@ public class DiscoveryUtil implements DiscoveryListener {
         "The parameter service must not be null!"
       );
     }
-    // Only events with status code 1 are collected; all other codes are ignored.
-    if (statusCode == 1) {
+    // Only SERVICE_NEW events are collected; all other codes are ignored.
+    if (statusCode == SERVICE_NEW) {
       discoveryResult.add(service);
     }
   }

@@ -150,19 +150,19 @@ public class ServiceDescriptionFactory {
     String stat = xmlp.getAttribute(ServiceDescriptionFactory.DISCO_ATTR_STATUS);
     // Status mapping: missing or "active" gives 1, "unavailable" gives 2, "offline" gives 0. Any
     // other value throws.
-    int status = 1;
+    int status = ServiceDescription.STATUS_ACTIVE;
     if (stat == null) {
-      status = 1;
+      status = ServiceDescription.STATUS_ACTIVE;
     }
     else {
       if (stat.equals(ServiceDescriptionFactory.DISCO_ATTR_STATUS_ACTIVE)) {
-        status = 1;
+        status = ServiceDescription.STATUS_ACTIVE;
       }
       else if (stat.equals(ServiceDescriptionFactory.DISCO_ATTR_STATUS_UNAVAILABLE)) {
-        status = 2;
+        status = ServiceDescription.STATUS_UNAVAILABLE;
       }
       else if (stat.equals(ServiceDescriptionFactory.DISCO_ATTR_STATUS_OFFLINE)) {
-        status = 0;
+        status = ServiceDescription.STATUS_OFFLINE;
       }
       else {
         throw new IllegalArgumentException("Invalid argument for status attribute: " + stat);
@@ -189,8 +189,8 @@ public class ServiceDescriptionFactory {
     if ((version != null) && (version.length() >= 3)) {
       // Get major and minor.
       try {
-        versionMajor = Integer.valueOf(version.substring(0, version.indexOf('.'))).intValue();
-        versionMinor = Integer.valueOf(version.substring(version.indexOf('.') + 1)).intValue();
+        versionMajor = Integer.parseInt(version.substring(0, version.indexOf('.')));
+        versionMinor = Integer.parseInt(version.substring(version.indexOf('.') + 1));
       }
       catch (Exception ex) {
         throw new IllegalArgumentException("Invalid argument in version attribute: " + version);

@@ -62,29 +62,28 @@ public class InterfaceReader {
 			XMLParser parser = new XMLParser();
             parser.setInput(inputStream);
             int event;
-            // event codes: 1 = document end, 2 = start tag, 4 = text, 9 = comment
 			do	{
 				event = parser.nextToken();
 
 					// <Object>, <Function> and <Type> start tags are handed to InterfaceFactory.
 					// Once the Profile name is known, every comment is handed over as well instead
 					// of being kept here.
-					if ((event == 2 && (parser.getName().equals("Object") ||
+					if ((event == XMLParser.START_TAG && (parser.getName().equals("Object") ||
 														  parser.getName().equals("Function") ||
 														  parser.getName().equals("Type"))) ||
-					   (event == 9 && serviceName != null)) {
+					   (event == XMLParser.COMMENT && serviceName != null)) {
                     list.add(InterfaceFactory.createInterfaceObject(parser));	
-				} else if (event == 9 && comment == null) {
+				} else if (event == XMLParser.COMMENT && comment == null) {
                     comment = parser.getText();
-                } else if (event == 2 && parser.getName().equals("Profile")) {
+                } else if (event == XMLParser.START_TAG && parser.getName().equals("Profile")) {
                     String version = parser.getAttribute("version");
                     if (version != null) {
                         try {
                             // The version is split at the first '.'. For example, "2.1" gives
                             // major 2 and minor 1. "2" has no dot, so substring(0, -1) throws, and
                             // "2.1.3" fails parsing "1.3". Both end in IllegalArgumentException.
-                            serviceMajorVersion = Integer.valueOf(version.substring(0, version.indexOf('.')));
-                            serviceMinorVersion = Integer.valueOf(version.substring(version.indexOf('.') + 1));
+                            serviceMajorVersion = Integer.parseInt(version.substring(0, version.indexOf('.')));
+                            serviceMinorVersion = Integer.parseInt(version.substring(version.indexOf('.') + 1));
                         } catch (Exception e) {
                             throw new IllegalArgumentException("Invalid argument in version " +
                             		"attribute: " + version);
@@ -96,11 +95,11 @@ public class InterfaceReader {
                     if (serviceName == null || serviceName.equals(""))
                         throw new IllegalArgumentException("The 'name' attribute in " + 
                             "a Profile must be specified!");
-                } else if (event == 2 && parser.getName().equals("About") && 
-                            parser.nextToken() == 4) {
+                } else if (event == XMLParser.START_TAG && parser.getName().equals("About") && 
+                            parser.nextToken() == XMLParser.TEXT) {
                     description = parser.getText();
                 }
-			} while (event != 1);
+			} while (event != XMLParser.END_DOCUMENT);
 		
             // The interfaces are copied into an array in document order.
             simpleList = new AbstractInterface[list.size()];
