@@ -11,7 +11,7 @@ public abstract class ConnectionAdapter implements ConnectionListener {
     }
 
     @Override
-    public void onConnectionClosed(boolean auth, String reason) {
+    public void onConnectionClosed(boolean acknowledged, String reason) {
     }
 
     @Override

@@ -131,7 +131,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 
@@ -274,7 +274,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 		return null;
 	}
@@ -398,7 +398,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 	
@@ -460,7 +460,7 @@ public class DravozoClientAsync extends DravozoClient implements AsyncCallback
 		}
 		else
 		{
-			throw new IllegalStateException("It is not allowed to call this method after calling shutdown() or when using the default constructor without prior connection.");
+			throw new IllegalStateException(CALL_AFTER_SHUTDOWN);
 		}
 	}
 

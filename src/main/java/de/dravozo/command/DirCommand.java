@@ -126,8 +126,8 @@ public final class DirCommand extends ClientCommand {
 		writer.appendOpenElement("Dir");
 		writer.appendAttributeProtected("urlPattern", urlPattern);
 		// Both range values are sent as decimal strings.
-		writer.appendAttribute("fromEntry", new Integer(fromEntry).toString());
-		writer.appendAttribute("numOfEntries", new Integer(numOfEntries).toString());
+		writer.appendAttribute("fromEntry", Integer.toString(fromEntry));
+		writer.appendAttribute("numOfEntries", Integer.toString(numOfEntries));
 		
 		// protocol versions up to 1.1 get an explicit type filter
 		if (writer.getProtocolMajorVersion() == 1 && writer.getProtocolMinorVersion() <=1)

@@ -40,7 +40,7 @@ public final class HeartbeatCommand  extends ClientCommand {
 	 * (non-Javadoc)
 	 * @see de.dravozo.command.ClientCommand#extractDataFromEnvelopeBody(de.dravozo.xml.XMLParser)
 	 */
-	public void extractDataFromEnvelopeBody(XMLParser xmlp) throws XMLParserException, XMLParserException
+	public void extractDataFromEnvelopeBody(XMLParser xmlp) throws XMLParserException
 	{
 		// nothing to do here
 	}
@@ -56,7 +56,7 @@ public final class HeartbeatCommand  extends ClientCommand {
 		}
 		writer.appendOpenElement("Heartbeat");
 		// Sent as a decimal string, e.g. 30 becomes ival="30".
-		writer.appendAttribute("ival", new Integer(ival).toString());
+		writer.appendAttribute("ival", Integer.toString(ival));
 		writer.appendCloseElement();
 	}
 

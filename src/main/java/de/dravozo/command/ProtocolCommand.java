@@ -72,7 +72,7 @@ public final class ProtocolCommand extends ClientCommand {
         }
 
         writer.appendOpenElement("Protocol");
-        writer.appendAttribute("version", (new Integer(majorVersion)).toString());
+        writer.appendAttribute("version", Integer.toString(majorVersion));
 
         // The attribute is omitted entirely when false instead of being written as "false".
         if (returnCapabilities) {

@@ -104,7 +104,7 @@ public final class SubscribeCommand extends ClientCommand {
         writer.appendAttributeProtected("url", url);
 
         if (this.ival != 0) {
-            writer.appendAttribute("ival", new Integer(ival).toString());
+            writer.appendAttribute("ival", Integer.toString(ival));
         }
         
         // Protocol 1.0 uses "onChange", 1.1 and 1.2 use "onUpdate", and 1.3 or any other major

@@ -68,7 +68,7 @@ public final class UnsubscribeCommand extends ClientCommand {
 
     // see generic documentation in superclass
     @Override
-    public void extractDataFromEnvelopeBody(XMLParser xmlp) throws XMLParserException, XMLParserException {
+    public void extractDataFromEnvelopeBody(XMLParser xmlp) throws XMLParserException {
         // An unsubscribe response carries no body data to extract.
         return;
     }

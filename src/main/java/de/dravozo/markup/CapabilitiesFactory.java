@@ -128,8 +128,8 @@ public class CapabilitiesFactory {
     if (version != null) {
       // Get major and minor.
       try {
-        serviceVersionMajor = Integer.valueOf(version.substring(0, version.indexOf('.'))).intValue();
-        serviceVersionMinor = Integer.valueOf(version.substring(version.indexOf('.') + 1)).intValue();
+        serviceVersionMajor = Integer.parseInt(version.substring(0, version.indexOf('.')));
+        serviceVersionMinor = Integer.parseInt(version.substring(version.indexOf('.') + 1));
       }
       catch (Exception ex) {
         throw new IllegalArgumentException("Invalid argument in version attribute: " + version);
@@ -247,15 +247,15 @@ public class CapabilitiesFactory {
     if (version != null) {
       // Get major and minor.
       try {
-        serviceVersionMajor = Integer.valueOf(version.substring(0, version.indexOf('.'))).intValue();
-        serviceVersionMinor = Integer.valueOf(version.substring(version.indexOf('.') + 1)).intValue();
+        serviceVersionMajor = Integer.parseInt(version.substring(0, version.indexOf('.')));
+        serviceVersionMinor = Integer.parseInt(version.substring(version.indexOf('.') + 1));
       }
       catch (Exception ex) {
         throw new IllegalArgumentException("Invalid argument in version attribute: " + version);
       }
     }
     // Next element.
-    int implementsCnt = 0;
+    int supportsCnt = 0;
     // Collect the sub elements <Supports>
     Vector<CapabilitiesOfVersion> serverInfoElements = new Vector<CapabilitiesOfVersion>();
     // Moves to the first child tag.
@@ -266,13 +266,13 @@ public class CapabilitiesFactory {
       // <Supports> ...
       if (xmlp.isStartTagEventAndNameEquals(CapabilitiesFactory.CAPABILITIES_ELEM_SUPPORTS)) {
         serverInfoElements.addElement(SupportsFactory.createSupports(xmlp));
-        implementsCnt++;
+        supportsCnt++;
       }
       // Next
       xmlp.nextTag();
     }
     // At least one <Supports> elem needed.
-    if (implementsCnt == 0) {
+    if (supportsCnt == 0) {
       // A Capabilities element with no Supports children is rejected.
       throw new IllegalArgumentException("At least one <Supports> element expected");
     }

@@ -77,8 +77,7 @@ public class DataObjectListFactory {
 			throw new IllegalArgumentException("Opening tag for <"
 					+ LIST_ELEMENT + "> expected");
 		}
-		DataObjectList objectList = new DataObjectList(listElements);
-		return objectList;
+		return new DataObjectList(listElements);
 	}
 
 	/**

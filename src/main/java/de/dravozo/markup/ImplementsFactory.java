@@ -80,10 +80,10 @@ public class ImplementsFactory {
       // major part.
       if (posDot > 0) {
         
-        // Integer.valueOf throws NumberFormatException, an IllegalArgumentException subclass, for
+        // Integer.parseInt throws NumberFormatException, an IllegalArgumentException subclass, for
         // text such as "a.1" or an empty minor part in "1.".
-        protocolVersionMajor = Integer.valueOf(protocol.substring(0, posDot)).intValue();
-        protocolVersionMinor = Integer.valueOf(protocol.substring(posDot + 1)).intValue();
+        protocolVersionMajor = Integer.parseInt(protocol.substring(0, posDot));
+        protocolVersionMinor = Integer.parseInt(protocol.substring(posDot + 1));
         
         return new CapabilitiesOfVersion(protocolVersionMajor, protocolVersionMinor,
             interfaceCmdSupported, authCmdSupported, timeStampingDatSupported,

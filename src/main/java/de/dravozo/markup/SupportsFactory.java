@@ -71,8 +71,8 @@ public class SupportsFactory {
 
         // Non-numeric parts throw NumberFormatException, an IllegalArgumentException subclass, so
         // callers see the declared exception type.
-        protocolVersionMajor = Integer.valueOf(protocol.substring(0, posDot)).intValue();
-        protocolVersionMinor = Integer.valueOf(protocol.substring(posDot + 1)).intValue();
+        protocolVersionMajor = Integer.parseInt(protocol.substring(0, posDot));
+        protocolVersionMinor = Integer.parseInt(protocol.substring(posDot + 1));
 
         return new CapabilitiesOfVersion(protocolVersionMajor, protocolVersionMinor,
             interfaceCmdSupported, authCmdSupported, timeStampingDatSupported,

@@ -94,7 +94,6 @@ public class TransportManager {
 	 * @param protocolScheme as it appears in URL-Fields
 	 * @return the TransportConnector the connects with the destination host
 	 */
-    @SuppressWarnings("rawtypes")
 	public static TransportConnector getTransportConnector(String protocolScheme) throws IOException {
     	// Rejected up front because Hashtable.containsKey(null) throws NullPointerException.
     	if (protocolScheme == null)
@@ -107,9 +106,9 @@ public class TransportManager {
 		 */
 		if (getInstance().getTransportsTable().containsKey(protocolScheme)) {
             try {
-                Class classReference = (Class) getInstance().getTransportsTable().get(protocolScheme);
+                Class<? extends TransportConnector> classReference = getInstance().getTransportsTable().get(protocolScheme);
                 // Each call returns a new connector instance; none is shared between callers.
-                return (TransportConnector) classReference.newInstance();
+                return classReference.newInstance();
             } catch (Exception e) {
                 // Only the message of the root error is kept; it is not chained as the cause.
                 throw new IOException("Error while instanciating transport adapter for scheme: " + protocolScheme + ". Root error:" + e.getMessage());

@@ -182,7 +182,7 @@ public final class XMLParser {
 		try {
 			// Double.parseDouble already accepts "Infinity" and "NaN" but not the XML spellings
 			// "INF" and "-INF", which is why the fallback below exists.
-			return new Double (Double.parseDouble(getAttribute(attribute)));
+			return Double.parseDouble(getAttribute(attribute));
 		} catch (NumberFormatException | NullPointerException nfe) {
 			//special values are implemented as strings, that's why we need this additional
 			//parsing of special keywords.
@@ -190,13 +190,13 @@ public final class XMLParser {
 			//check special value of "INF"
 			String number = getAttribute(attribute);
 			if ("INF".equals(number))
-				return new Double (Double.POSITIVE_INFINITY);
+				return Double.POSITIVE_INFINITY;
 			//check special value of "-INF"
 			if ("-INF".equals(number))
-				return new Double (Double.NEGATIVE_INFINITY);
+				return Double.NEGATIVE_INFINITY;
 			//check special value of "NaN"
 			if ("NaN".equals(number))
-				return new Double (Double.NaN);
+				return Double.NaN;
 			throw new XMLParserException ("Content is not of type xs:double");
 		}
 	}

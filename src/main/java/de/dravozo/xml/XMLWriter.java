@@ -324,7 +324,7 @@ public final class XMLWriter {
 	public void appendCloseElement () throws IOException {
 		if (elementStack.empty())
 			throw new IOException ("No XML elements to close, already at root level!");
-		String elementName = (String)elementStack.pop();
+		String elementName = elementStack.pop();
 		// An element with no text, child or comment is written as "<name/>".
 		if (elementEmpty)
 			buf.append(XML_DASHCLOSE);
@@ -426,7 +426,7 @@ public final class XMLWriter {
 	 */
 	public String toString () {
 		// The content since the last flush; after the root element is closed this is empty.
-		return new String (buf.toString());
+		return buf.toString();
 	}
 
 	

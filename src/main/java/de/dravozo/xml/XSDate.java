@@ -149,14 +149,14 @@ public final class XSDate {
             } else if (date.getOffset() > 0) {
         		buf.append ('+');
         		// An offset of 19800000 ms gives "+05:30".
-        		formatDoubleDigit (buf, (int)(date.getOffset() / MULT_HOUR));
+        		formatDoubleDigit (buf, date.getOffset() / MULT_HOUR);
         		buf.append (':');
-        		formatDoubleDigit (buf, (int)(date.getOffset() % MULT_HOUR / MULT_MIN));
+        		formatDoubleDigit (buf, date.getOffset() % MULT_HOUR / MULT_MIN);
             } else {
                 buf.append ('-');
-                formatDoubleDigit (buf, (int)(Math.abs(date.getOffset()) / MULT_HOUR));
+                formatDoubleDigit (buf, Math.abs(date.getOffset()) / MULT_HOUR);
                 buf.append (':');
-                formatDoubleDigit (buf, (int)(Math.abs(date.getOffset()) % MULT_HOUR / MULT_MIN));
+                formatDoubleDigit (buf, Math.abs(date.getOffset()) % MULT_HOUR / MULT_MIN);
             }
     		//end TZ
 		} 
@@ -184,7 +184,7 @@ public final class XSDate {
 		
 		char [] dd = xsDate.toCharArray();
 
-		int year   = 1970;
+		int year   = EPOCH_YEAR;
 		int month  = 1;
 		int day    = 1;
 		int hour   = 0;
@@ -200,7 +200,7 @@ public final class XSDate {
 
 		boolean posOffset = false;
 		
-		String _text = ((type & TYPE_TIME) != 0) ? xsDate : null;
+		String timeText = ((type & TYPE_TIME) != 0) ? xsDate : null;
 		
 		try {
 			if ( (type & TYPE_DATE) != 0) { // if date part is required
@@ -226,13 +226,13 @@ public final class XSDate {
 					day = getInt (dd, startDay, startDay+2);
 	    			//end DD
 	    			if (type == TYPE_DATE_TIME && xsDate.length() >= startDay+3)
-	    			    _text = xsDate.substring(startDay+3); // string after the date and the 'T'
+	    			    timeText = xsDate.substring(startDay+3); // string after the date and the 'T'
 	    			else
-	    			    _text = null;
+	    			    timeText = null;
 				}
 			}
-			if ( _text != null) { // if time is required
-				dd = _text.toCharArray(); // use string only after date
+			if ( timeText != null) { // if time is required
+				dd = timeText.toCharArray(); // use string only after date
 				//begin HH
 				hour = getInt (dd, 0, 2);
 				//end HH

@@ -32,7 +32,7 @@ public class InterfaceDefinition {
         // the interface objects are shared. The table is keyed by getUrl, so with duplicate URLs
         // the later interface wins in the table while the array keeps both. The two views can then
         // differ in size.
-        this.interfaces = (AbstractInterface[]) interfaces.clone();
+        this.interfaces = interfaces.clone();
         this.interfacesHashtable = new Hashtable();
         for (int cnt = 0; cnt < interfaces.length; cnt++) {
             interfacesHashtable.put(interfaces[cnt].getUrl(), interfaces[cnt]);
