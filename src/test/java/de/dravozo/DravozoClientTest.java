@@ -245,6 +245,14 @@ public class DravozoClientTest {
 		urls.add(((DataObject) recorder.nextResult()).getUrl());
 		assertEquals("[demo.clock, demo.counter]", urls.toString());
 		client.unsubscribeObject("demo.c*");
+
+		client.subscribeObject("demo.clock", 100);
+		assertEquals("demo.clock", ((DataObject) recorder.nextResult()).getUrl());
+		client.removeDataListener(recorder);
+		client.subscribeObject("demo.counter", 100);
+		Thread.sleep(300);
+		recorder.results.clear();
+		assertNull(recorder.results.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	@Test(timeout = 20000)

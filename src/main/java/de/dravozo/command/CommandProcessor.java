@@ -623,10 +623,13 @@ public final class CommandProcessor implements Runnable {
     }
 
     /**
-     * Only the listener's global subscriptions are removed; url-bound ones stay and log a warning.
-     * URLs left empty are dropped.
+     * The listener leaves the global set, and only its global subscriptions are removed; url-bound
+     * ones stay and log a warning. URLs left empty are dropped.
      */
     public synchronized void removeGlobalDataListener(DataListener dataListener) {
+        HashSet<DataListener> listeners = new HashSet<>(globalDataListeners);
+        listeners.remove(dataListener);
+        globalDataListeners = listeners;
         Iterator<String> subscriptionsForUrlsIterator = this.subscriptions.keySet().iterator();
         while (subscriptionsForUrlsIterator.hasNext()) {
             String url = subscriptionsForUrlsIterator.next();
