@@ -381,11 +381,18 @@ public final class XSDate {
 	}
 	
 	
+	/**
+	 * The Gregorian leap year rule, used by both getMonth and getYear.
+	 */
+	private static boolean isLeapYear(long y) {
+		return y % 4 == 0 && (y % 100 != 0 || y % 400 == 0);
+	}
+
 	private static long getMonth(long y, long m) {
 		long tmp = 0;
 
 		//leap year
-		if (y % 4  == 0 && (y % 100 != 0 || y % 400 == 0) && m > 2) {
+		if (isLeapYear(y) && m > 2) {
 			tmp++;
 		}
 		//month array starts with 1.
@@ -415,7 +422,7 @@ public final class XSDate {
 		
 		for (int i=start; i<end; i++) {
 			// Same Gregorian leap year rule as getMonth, e.g. 1970 to 1972 adds 365 + 365 days.
-			if (i % 4 == 0 && (i % 100 != 0 || i % 400 == 0)) tmp+=366;
+			if (isLeapYear(i)) tmp+=366;
 			else  tmp+=365;
 		}
 		tmp *= MULT_DAY;
